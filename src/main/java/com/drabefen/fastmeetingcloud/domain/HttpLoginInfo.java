@@ -1,0 +1,14 @@
+package com.drabefen.fastmeetingcloud.domain;
+
+/**
+ * 云端登录返回的 token 信息
+ */
+public class HttpLoginInfo {
+    private String accessToken;
+    private String tokenType;
+    private long expiresIn;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,23 @@
+package com.drabefen.fastmeetingcloud.domain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 当前账号的会议室列表的缓存
+ */
+public class MyRoomListManager {
+    private static List<MeetingRoomInfo> roomList = new ArrayList<>();
+
+    public static synchronized void clearAll() {
+        roomList = new ArrayList<>();
+    }
+
+    public static synchronized void setRoomList(List<MeetingRoomInfo> list) {
+        roomList = new ArrayList<>(list);
+    }
+
+    public static synchronized List<MeetingRoomInfo> getRoomList() {
+        return new ArrayList<>(roomList);
+    }
+}

@@ -1,0 +1,5 @@
+package com.drabefen.nativeapi.interfaces;
+
+public interface AudioDeviceNotify {
+    void onDelayDetectResult(int delayMs);
+}

@@ -1,0 +1,44 @@
+package com.zenranex.hsttest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.drabefen.fastmeetingcloud.receiver.HstApplication;
+import com.drabefen.nativeapi.interfaces.AudioDevice;
+import com.drabefen.nativeapi.interfaces.ConfDataContainer;
+import com.drabefen.nativeapi.interfaces.MeetingCoreMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** Job 1: the host starts MyApplication, which starts the meeting SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void appStartLoadsEngineAndCachesLoginParameters() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MyApplication);
+        assertEquals(app, HstApplication.getContext());
+
+        // armeabi.zip unzipped into the files dir and loaded: the natives answer
+        assertTrue(new File(app.getFilesDir(), "libfmclientcommon.so").isFile());
+        int first = AudioDevice.getInstance().addSource();
+        assertEquals(first + 1, AudioDevice.getInstance().addSource());
+        assertNotNull(MeetingCoreMessage.getInstance());
+
+        // login and network parameters cached from the stored ones, default server kept
+        assertNotNull(ConfDataContainer.getInstance().getLoginInfoFromCache());
+        assertNotNull(ConfDataContainer.getInstance().getLoginNetworkParamFromCache());
+
+        // crash handler installed
+        assertNotNull(Thread.getDefaultUncaughtExceptionHandler());
+    }
+}

@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the agent of a third-party analytics SDK (com.wbtech.ums) that no package registry
+ * here serves. Only the members the app calls: settings are kept, events are recorded in memory,
+ * and postClientData posts a small JSON of client data to the base URL on a background thread,
+ * ignoring failures.
+ */
+package com.wbtech.ums;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class UmsAgent {
+    private static String baseURL;
+    private static boolean debugMode;
+    private static int reportPolicy;
+
+    /** 记录的事件id，按发生顺序 */
+    static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    public static void setBaseURL(String url) {
+        baseURL = url;
+    }
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    public static void setDefaultReportPolicy(Context context, int policy) {
+        reportPolicy = policy;
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        events.add(eventId);
+    }
+
+    public static void postClientData(Context context) {
+        final String url = baseURL;
+        if (url == null) {
+            return;
+        }
+        final String body;
+        try {
+            JSONObject json = new JSONObject();
+            json.put("appkey", getAppKey(context));
+            json.put("platform", "android");
+            json.put("os_version", Build.VERSION.RELEASE);
+            json.put("deviceName", Build.MODEL);
+            json.put("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            json.put("time", System.currentTimeMillis());
+            body = json.toString();
+        } catch (Exception e) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection connection = null;
+                try {
+                    connection = (HttpURLConnection) new URL(url + "postClientData").openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    OutputStream outputStream = connection.getOutputStream();
+                    outputStream.write(body.getBytes(Charset.forName("UTF-8")));
+                    outputStream.close();
+                    connection.getResponseCode();
+                } catch (Exception e) {
+                    // 统计失败不影响应用
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+            }
+        }).start();
+    }
+
+    private static String getAppKey(Context context) throws PackageManager.NameNotFoundException {
+        ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                PackageManager.GET_META_DATA);
+        return info.metaData != null ? info.metaData.getString("UMS_APPKEY") : null;
+    }
+}
