@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.drabefen.fastmeetingcloud.receiver.HstApplication;
+import com.drabefen.fastmeetingcloud.util.UmsUtils;
 import com.drabefen.nativeapi.interfaces.AudioDevice;
 import com.drabefen.nativeapi.interfaces.ConfDataContainer;
 import com.drabefen.nativeapi.interfaces.MeetingCoreMessage;
@@ -38,7 +39,8 @@ public class AppStartTest {
         assertNotNull(ConfDataContainer.getInstance().getLoginInfoFromCache());
         assertNotNull(ConfDataContainer.getInstance().getLoginNetworkParamFromCache());
 
-        // crash handler installed
+        // crash handler installed, analytics initialised from the manifest's meta-data
         assertNotNull(Thread.getDefaultUncaughtExceptionHandler());
+        assertEquals("http://127.0.0.1:18081/ums/", UmsUtils.getBaseUrl());
     }
 }
