@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drabefen.stubs.CallServer;
 import com.drabefen.stubs.CloudServer;
 
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class StartApp {
     public void start() throws Exception {
         CloudServer cloud = new CloudServer();
         cloud.start(CloudServer.DEFAULT_PORT);
+        CallServer call = new CallServer();
+        call.start(CallServer.DEFAULT_PORT);
         try {
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -54,6 +57,7 @@ public class StartApp {
             }
             System.out.println("Screen written to target/start-screen.png");
         } finally {
+            call.stop();
             cloud.stop();
         }
     }
