@@ -1297,6 +1297,7 @@ public class LoadingActivity extends AppCompatActivity {
             RoomListManager.clearAll();
             MyRoomListManager.clearAll();
             GlobalData.setIsAccountLogin(true);
+            ConfigModel.getInstance().obtainLocalConfig();
             if (activity.loginType == LOGIN_TYPE_ACCOUNT) {
                 activity.requestRoomList();
             } else if (activity.loginType == LOGIN_TYPE_LINK_ACCOUNT) {

@@ -52,6 +52,7 @@ public class HstApplication extends BaseApplication {
         // 重新设置一次服务器地址
         ServerManager.getInstance().resetServerByLastConfig();
         initUMS(context);
+        UmsUtils.uploadDeviceInfoIfNeed();
     }
 
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.drabefen.fastmeetingcloud.util.CrashUtils;
+import com.drabefen.manager.R;
 import com.drabefen.manager.crash.CrashUploadParam;
 import com.drabefen.manager.util.IoUtils;
 import com.drabefen.manager.util.LogUtil;
@@ -39,6 +40,11 @@ public class BaseApplication extends Application {
      */
     public static void initCrashHandler(Context context, boolean saveLocal, boolean upload,
                                         Thread.UncaughtExceptionHandler nextHandler, CrashUploadParam param) {
+        // 设置了 crash_ftp_server 时用它代替参数中的上传服务器
+        String ftpServer = context.getString(R.string.crash_ftp_server);
+        if (ftpServer.length() > 0) {
+            param.ftpServer = ftpServer;
+        }
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         // 重复初始化时替换而不是叠加
         if (previous instanceof CrashHandler) {
