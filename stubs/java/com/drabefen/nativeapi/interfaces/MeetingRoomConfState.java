@@ -71,11 +71,12 @@ public class MeetingRoomConfState {
         return room != null && room == MeetingServer.localRoom && room.users.containsKey(room.localUserId);
     }
 
-    /** 本地用户可以改变自己的状态，主席可以改变其他用户的状态 */
+    /** 本地用户可以改变自己的状态，主席或主讲人可以改变其他用户的状态 */
     private boolean mayChange(long userId) {
         if (!inRoom()) {
             return false;
         }
-        return userId == room.localUserId || room.users.get(room.localUserId).userRight == 3;
+        RoomUserInfo local = room.users.get(room.localUserId);
+        return userId == room.localUserId || local.userRight == 3 || local.dataState == 2;
     }
 }

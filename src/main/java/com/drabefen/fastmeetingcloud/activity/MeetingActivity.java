@@ -428,6 +428,11 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
                     view.pauseOrPlayVideo(pause, pause);
                 }
             } else {
+                if (message.getMessageType() == VideoModel.VideoNotifyType.VIDEO_REMOVE
+                        && message.getChangedVideoInfo().isFullScreen) {
+                    // 全屏的视频已移除：清除全屏标记，双击其他视频可以再全屏
+                    videoModel.clearVideoFullScreenMark();
+                }
                 refreshVideoViews(new ArrayList<>(message.getMessage()));
             }
         }
