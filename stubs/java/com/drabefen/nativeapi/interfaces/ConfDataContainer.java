@@ -69,7 +69,7 @@ public class ConfDataContainer {
 
     public boolean setCurrentRoomInfo(RoomInfo roomInfo) {
         currentRoomInfo = null;
-        if (roomInfo == null || roomInfo.roomID <= 0) {
+        if (roomInfo == null) {
             return false;
         }
         currentRoomInfo = MeetingServer.copy(roomInfo, RoomInfo.class);

@@ -16,8 +16,4 @@ public class RoomListManager {
     public static synchronized void setRoomList(List<MeetingRoomInfo> list) {
         roomList = new ArrayList<>(list);
     }
-
-    public static synchronized List<MeetingRoomInfo> getRoomList() {
-        return new ArrayList<>(roomList);
-    }
 }

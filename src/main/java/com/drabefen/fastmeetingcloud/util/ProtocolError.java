@@ -21,6 +21,8 @@ public class ProtocolError {
                 return context.getString(R.string.error_8449);
             case 8450:
                 return context.getString(R.string.error_8450);
+            case 8451:
+                return context.getString(R.string.error_8451);
             case 8469:
                 return context.getString(R.string.error_8469);
             default:
