@@ -114,6 +114,17 @@ public class MiddleTierEntryTest extends EntryFlow {
                 "userPwd", "wrong", "roomId", "10001"), LoadingActivity.class);
         assertNull(next(loading));
         assertEquals(8449, shadowOf(loading).getResultCode());
+
+        // the start page's log in shows the code it gets back
+        GuideActivity guide = start(GuideActivity.class, new Intent(app(), GuideActivity.class));
+        type(guide, R.id.edtTxt_account, "caller");
+        type(guide, R.id.edtTxt_password, "wrong");
+        guide.findViewById(R.id.btn_login).performClick();
+        Intent login = started();
+        loading = start(LoadingActivity.class, login);
+        assertNull(next(loading));
+        shadowOf(guide).receiveResult(login, shadowOf(loading).getResultCode(), null);
+        assertEquals(app().getString(R.string.error_8449), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

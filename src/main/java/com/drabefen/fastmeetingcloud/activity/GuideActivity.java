@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.drabefen.fastmeetingcloud.R;
+import com.drabefen.fastmeetingcloud.util.ProtocolError;
 import com.drabefen.fastmeetingcloud.util.ToastUtils;
 
 /**
@@ -81,7 +82,16 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void startLoadingActivity(Intent intent) {
-        startActivity(intent);
+        startActivityForResult(intent, 0);
         overridePendingTransition(R.anim.activity_translate6, R.anim.activity_translate5);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // LoadingActivity gives its login error code as the result
+        if (resultCode > 0) {
+            ToastUtils.shortToast(ProtocolError.switchResult(this, resultCode));
+        }
     }
 }
