@@ -1,6 +1,6 @@
 // Stand-in for the native media engine's JNI class RemoteFileConvert and the document server
 // behind it: uploads and "converts" a real local file, reporting each state on the main looper,
-// and keeps the saved documents per directory guid.
+// and keeps the saved documents per directory guid; a server that stops responding answers nothing.
 package com.drabefen.nativeapi.interfaces;
 
 import com.drabefen.nativeapi.adaptor.FileConvertInfo;
@@ -79,7 +79,7 @@ public class RemoteFileConvert {
             @Override
             public void run() {
                 RemoteFileConvertNotify n = notify;
-                if (n != null) {
+                if (n != null && MeetingServer.responding) {
                     n.onFileConvertState(fileId, null,
                             FileConvertInfo.ConvertState.CONVERT_STATE_CANCELED.getValue(), 0, 0);
                 }
@@ -114,7 +114,7 @@ public class RemoteFileConvert {
         public void run() {
             RemoteFileConvertNotify n = notify;
             synchronized (RemoteFileConvert.this) {
-                if (n == null || !active.contains(fileId)) {
+                if (n == null || !active.contains(fileId) || !MeetingServer.responding) {
                     return;
                 }
             }

@@ -139,7 +139,7 @@ public final class PeerDriver {
         MeetingServer.dropLocal();
     }
 
-    /** false 时服务器不再应答登录、进入会议室和入口配置请求 */
+    /** false 时服务器不再应答登录、进入会议室、入口配置和文档上传请求 */
     public static void setServerResponding(boolean responding) {
         MeetingServer.responding = responding;
     }

@@ -40,6 +40,7 @@ import com.drabefen.manager.model.VideoInfo;
 import com.drabefen.manager.model.VideoModel;
 import com.drabefen.manager.model.user.BaseUser;
 import com.drabefen.manager.share.VncSendModel;
+import com.drabefen.manager.util.ScreenDeskUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -112,6 +113,21 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
             isEntered = true;
             enterMeeting();
         }
+    }
+
+    /**
+     * 共享屏幕时应用会退到桌面；停止共享时据此把会议界面带回前台
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ScreenDeskUtil.isBackDesk = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ScreenDeskUtil.isBackDesk = true;
     }
 
     private void initViews() {

@@ -4,10 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.drabefen.manager.model.user.BaseUser;
+import com.drabefen.manager.share.BaseShareBean;
 import com.drabefen.manager.share.MediaShareModel;
 import com.drabefen.manager.share.ShareBeanManager;
 import com.drabefen.manager.share.VncRecvModel;
 import com.drabefen.manager.share.VncSendModel;
+import com.drabefen.manager.share.VncShareBean;
 import com.drabefen.manager.share.WhiteBoardModel;
 import com.drabefen.manager.util.LogUtil;
 import com.drabefen.manager.util.ScreenUtil;
@@ -21,6 +23,7 @@ import com.drabefen.nativeapi.interfaces.MeetingRoomConfState;
 import com.drabefen.nativeapi.interfaces.MeetingRoomConfStateNotify;
 import com.drabefen.nativeapi.interfaces.UserManager;
 
+import java.util.List;
 import java.util.Observable;
 
 /**
@@ -443,6 +446,11 @@ public class MeetingModel extends Observable implements MeetingRoomConfStateNoti
 
     private void handleUserLeave(long userId) {
         UserModel userModel = UserModel.getInstance();
+        // 共享屏幕的用户离开时停止接收共享的声音（之后共享被移除，无法再停止）
+        List<BaseShareBean> vncShares = ShareBeanManager.getByType(RoomWndState.DataType.DATA_TYPE_APPSHARE);
+        if (!vncShares.isEmpty() && ((VncShareBean) vncShares.get(0)).userId == userId) {
+            VncRecvModel.getInstance().stopVncAudio();
+        }
         VideoModel.getInstance().removeVideoByUser(userId);
         userModel.removeUser(userId);
         userModel.notifyUsersChanged();

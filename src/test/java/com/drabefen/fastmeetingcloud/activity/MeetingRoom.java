@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
  * after the test, so the models are released and the next test enters a fresh room.
  */
 public class MeetingRoom extends ExternalResource {
-    private ActivityController<MeetingActivity> meeting;
+    ActivityController<MeetingActivity> meeting;
 
     public MeetingActivity enter(String nickname) {
         Intent join = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
