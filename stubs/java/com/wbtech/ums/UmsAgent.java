@@ -1,8 +1,8 @@
 /*
  * Stand-in for the agent of a third-party analytics SDK (com.wbtech.ums) that no package registry
- * here serves. Only the members the app calls: settings are kept, events are recorded in memory,
- * and postClientData posts a small JSON of client data to the base URL on a background thread,
- * ignoring failures.
+ * here serves. Only the members the app calls: postClientData posts a small JSON of client data to
+ * the base URL on a background thread, ignoring failures; the other settings and events have no
+ * effect here.
  */
 package com.wbtech.ums;
 
@@ -17,39 +17,25 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class UmsAgent {
     private static String baseURL;
-    private static boolean debugMode;
-    private static int reportPolicy;
-
-    /** 记录的事件id，按发生顺序 */
-    static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     public static void setBaseURL(String url) {
         baseURL = url;
     }
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void setDefaultReportPolicy(Context context, int policy) {
-        reportPolicy = policy;
     }
 
     public static void onEvent(Context context, String eventId) {
-        events.add(eventId);
     }
 
     public static void postClientData(Context context) {
         final String url = baseURL;
-        if (url == null) {
-            return;
-        }
         final String body;
         try {
             JSONObject json = new JSONObject();
@@ -92,6 +78,6 @@ public class UmsAgent {
     private static String getAppKey(Context context) throws PackageManager.NameNotFoundException {
         ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                 PackageManager.GET_META_DATA);
-        return info.metaData != null ? info.metaData.getString("UMS_APPKEY") : null;
+        return info.metaData.getString("UMS_APPKEY");
     }
 }

@@ -26,11 +26,10 @@ public class ConfConfig {
     private static ConfConfig instance = new ConfConfig();
 
     private File paramFile;
-    private Params params = new Params();
-    private ClientConfig clientConfig = newClientConfig();
+    private Params params;
+    private ClientConfig clientConfig;
     private VideoParam videoParam;
-    private String deviceId;
-    String defaultServerAddr = "";
+    String defaultServerAddr;
     long defaultServerPort;
 
     private static class Params {
@@ -44,9 +43,8 @@ public class ConfConfig {
 
     /** ConfDataContainer.init：读取 config.xml 与上次保存的登录参数 */
     void load(String configPath, String dataDir) {
-        clientConfig = newClientConfig();
-        defaultServerAddr = "";
-        defaultServerPort = 0;
+        clientConfig = new ClientConfig();
+        clientConfig.config = new RoomConfig();
         videoParam = null;
         try {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(configPath));
@@ -58,18 +56,15 @@ public class ConfConfig {
             defaultServerAddr = tag(doc, "serverAddr");
             defaultServerPort = Long.parseLong(tag(doc, "serverPort"));
         } catch (Exception e) {
-            // 没有可用的 config.xml 时使用空配置
+            throw new IllegalStateException("read " + configPath, e);
         }
         paramFile = new File(dataDir, LOGIN_PARAM_FILE);
         params = new Params();
         if (paramFile.isFile()) {
             try (Reader reader = new InputStreamReader(new FileInputStream(paramFile), "UTF-8")) {
-                Params read = MeetingServer.GSON.fromJson(reader, Params.class);
-                if (read != null && read.loginParam != null && read.networkParam != null) {
-                    params = read;
-                }
+                params = MeetingServer.GSON.fromJson(reader, Params.class);
             } catch (Exception e) {
-                params = new Params();
+                throw new IllegalStateException("read " + paramFile, e);
             }
         }
     }
@@ -79,9 +74,6 @@ public class ConfConfig {
     }
 
     public void writeLoginParam(LoginParam loginParam) {
-        if (loginParam == null) {
-            return;
-        }
         params.loginParam = MeetingServer.copy(loginParam, LoginParam.class);
         save();
     }
@@ -91,7 +83,6 @@ public class ConfConfig {
     }
 
     public void setDeviceID(String deviceId) {
-        this.deviceId = deviceId;
     }
 
     /** 会议的视频参数，反映最近一次 applyVideoParam */
@@ -124,20 +115,11 @@ public class ConfConfig {
     }
 
     private void save() {
-        if (paramFile == null) {
-            return;
-        }
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(paramFile), "UTF-8")) {
             MeetingServer.GSON.toJson(params, writer);
         } catch (Exception e) {
             throw new IllegalStateException("write " + paramFile, e);
         }
-    }
-
-    private static ClientConfig newClientConfig() {
-        ClientConfig config = new ClientConfig();
-        config.config = new RoomConfig();
-        return config;
     }
 
     private static String tag(Document doc, String name) {

@@ -13,7 +13,6 @@ public class ConfDataContainer {
 
     private LoginParam loginParam = new LoginParam();
     private NetworkParam networkParam = new NetworkParam();
-    private AudioParam audioParam;
     private RoomInfo currentRoomInfo;
     private RoomInfo[] roomList = new RoomInfo[0];
 
@@ -30,13 +29,11 @@ public class ConfDataContainer {
         ConfConfig.getInstance().load(configPath, dataDir);
         loginParam = ConfConfig.getInstance().readLoginParam();
         networkParam = ConfConfig.getInstance().readNetworkParam();
-        audioParam = null;
         currentRoomInfo = null;
         roomList = new RoomInfo[0];
     }
 
     public void applyAudioParam(AudioParam param) {
-        audioParam = MeetingServer.copy(param, AudioParam.class);
     }
 
     public void applyVideoParam(VideoParam param) {
@@ -68,10 +65,6 @@ public class ConfDataContainer {
     }
 
     public boolean setCurrentRoomInfo(RoomInfo roomInfo) {
-        currentRoomInfo = null;
-        if (roomInfo == null) {
-            return false;
-        }
         currentRoomInfo = MeetingServer.copy(roomInfo, RoomInfo.class);
         return true;
     }
@@ -101,19 +94,7 @@ public class ConfDataContainer {
         return list;
     }
 
-    LoginParam cachedLogin() {
-        return loginParam;
-    }
-
-    NetworkParam cachedNetwork() {
-        return networkParam;
-    }
-
     void setRoomList(RoomInfo[] list) {
         roomList = list;
-    }
-
-    void setCurrentRoom(RoomInfo roomInfo) {
-        currentRoomInfo = roomInfo;
     }
 }

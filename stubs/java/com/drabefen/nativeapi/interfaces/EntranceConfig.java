@@ -7,10 +7,7 @@ public class EntranceConfig {
 
     public void requestEntranceConfig(final EntranceConfigNotify notify) {
         this.notify = notify;
-        if (!MeetingServer.responding) {
-            return;
-        }
-        MeetingServer.post(new Runnable() {
+        MeetingServer.answer(new Runnable() {
             @Override
             public void run() {
                 if (EntranceConfig.this.notify != notify) {

@@ -7,7 +7,6 @@ import com.drabefen.nativeapi.adaptor.LoginParam;
 public class LoginConfState {
     private volatile LoginConfStateNotify notify;
     private volatile boolean canceled;
-    private boolean sessionCreated;
 
     public void initAction(LoginConfStateNotify notify) {
         this.notify = notify;
@@ -16,11 +15,7 @@ public class LoginConfState {
     /** 建立会话并检查版本 */
     public void cheakUpdate() {
         canceled = false;
-        sessionCreated = false;
-        if (!MeetingServer.responding) {
-            return;
-        }
-        MeetingServer.post(new Runnable() {
+        MeetingServer.answer(new Runnable() {
             @Override
             public void run() {
                 LoginConfStateNotify n = notify;
@@ -30,7 +25,6 @@ public class LoginConfState {
                 if (MeetingServer.currentServer() == null) {
                     n.onSessionCreateFailed();
                 } else {
-                    sessionCreated = true;
                     n.onNotNeedUpdate();
                 }
             }
@@ -39,21 +33,14 @@ public class LoginConfState {
 
     /** 用缓存中的用户名和密码登录 */
     public void loginServer() {
-        if (!MeetingServer.responding) {
-            return;
-        }
-        MeetingServer.post(new Runnable() {
+        MeetingServer.answer(new Runnable() {
             @Override
             public void run() {
                 LoginConfStateNotify n = notify;
                 if (canceled || n == null) {
                     return;
                 }
-                if (!sessionCreated) {
-                    n.onSessionCreateFailed();
-                    return;
-                }
-                LoginParam lp = ConfDataContainer.getInstance().cachedLogin();
+                LoginParam lp = ConfDataContainer.getInstance().getLoginInfoFromCache();
                 MeetingServer.Account account = MeetingServer.account(lp.lastUserName, lp.userPassword);
                 if (account == null) {
                     n.onActionResult(MeetingServer.ERR_BAD_ACCOUNT);

@@ -13,9 +13,6 @@ public class MeetingRoomConfState {
     /** 加入当前会议室，并推送已在会议室中的用户（本地用户在前） */
     public void initAction(MeetingRoomConfStateNotify notify) {
         room = MeetingServer.localRoom;
-        if (room == null || notify == null) {
-            return;
-        }
         room.notify = notify;
         RoomUserInfo local = room.users.get(room.localUserId);
         notify.onUserEnter(local);
@@ -23,9 +20,6 @@ public class MeetingRoomConfState {
             if (user != local) {
                 notify.onUserEnter(user);
             }
-        }
-        if (room.wndState != null) {
-            notify.onWndState(MeetingServer.copy(room.wndState, RoomWndState.class));
         }
     }
 
@@ -68,7 +62,7 @@ public class MeetingRoomConfState {
     }
 
     private boolean inRoom() {
-        return room != null && room == MeetingServer.localRoom && room.users.containsKey(room.localUserId);
+        return room != null && room == MeetingServer.localRoom;
     }
 
     /** 本地用户可以改变自己的状态，主席或主讲人可以改变其他用户的状态 */

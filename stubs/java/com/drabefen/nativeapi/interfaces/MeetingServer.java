@@ -59,11 +59,9 @@ final class MeetingServer {
     }
 
     static class Room {
-        RoomDef def;
         Map<Long, RoomUserInfo> users = new LinkedHashMap<>();
         long localUserId;
         MeetingRoomConfStateNotify notify;
-        RoomWndState wndState;
         boolean chatEnabled = true;
         Map<Long, List<ChatMsgInfo>> chats = new HashMap<>();
         Map<Long, RoomWndState> wnds = new HashMap<>();
@@ -107,14 +105,21 @@ final class MeetingServer {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    /** 服务器应答（不应答时什么也不发） */
+    static void answer(Runnable runnable) {
+        if (responding) {
+            post(runnable);
+        }
+    }
+
     static <T> T copy(T o, Class<T> c) {
         return o == null ? null : GSON.fromJson(GSON.toJson(o), c);
     }
 
     /** 缓存中当前的服务器（地址:端口），未在数据文件中列出时为 null */
     static Server currentServer() {
-        LoginParam lp = ConfDataContainer.getInstance().cachedLogin();
-        NetworkParam np = ConfDataContainer.getInstance().cachedNetwork();
+        LoginParam lp = ConfDataContainer.getInstance().getLoginInfoFromCache();
+        NetworkParam np = ConfDataContainer.getInstance().getLoginNetworkParamFromCache();
         ConfConfig config = ConfConfig.getInstance();
         String host = lp.setServerAddr ? lp.lastServerAddr : config.defaultServerAddr;
         long port = np.setServerPort ? np.serverPort : config.defaultServerPort;
@@ -204,12 +209,7 @@ final class MeetingServer {
     static Room room(long roomId) {
         Room room = rooms.get(roomId);
         if (room == null) {
-            RoomDef def = roomDef(roomId);
-            if (def == null) {
-                return null;
-            }
             room = new Room();
-            room.def = def;
             rooms.put(roomId, room);
         }
         return room;
@@ -239,9 +239,6 @@ final class MeetingServer {
         channel.hasVideo = true;
         channel.recvVideo = 1;
         user.vclmgr.addChannel(channel);
-        if (room.users.containsKey(user.userID)) {
-            leave(room, user.userID);
-        }
         room.localUserId = user.userID;
         room.users.put(user.userID, user);
         localRoom = room;
@@ -336,7 +333,7 @@ final class MeetingServer {
 
     static void writeVideoChannel(Room room, long userId, VideoChannel vc) {
         RoomUserInfo user = user(room, userId);
-        if (user == null || vc == null) {
+        if (user == null) {
             return;
         }
         VideoChannel old = user.vclmgr.getChannel(vc.id);
@@ -446,10 +443,9 @@ final class MeetingServer {
     /** 窗口状态只接受主讲人发送，转发给其他成员 */
     static void wndState(Room room, long srcUserId, RoomWndState state) {
         RoomUserInfo src = user(room, srcUserId);
-        if (src == null || src.dataState != 2 || state == null) {
+        if (src == null || src.dataState != 2) {
             return;
         }
-        room.wndState = copy(state, RoomWndState.class);
         for (RoomUserInfo to : new ArrayList<>(room.users.values())) {
             if (to.userID == srcUserId) {
                 continue;

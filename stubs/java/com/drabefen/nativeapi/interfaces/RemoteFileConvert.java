@@ -7,8 +7,6 @@ import com.drabefen.nativeapi.adaptor.FileConvertInfo;
 import com.drabefen.nativeapi.adaptor.FileListItem;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,7 +17,7 @@ import java.util.UUID;
 
 public class RemoteFileConvert {
     private static final String ROOT_DIR_GUID = "{00000000-0000-0000-0000-000000000001}";
-    static final long MAX_FILE_LENGTH = 20L * 1024 * 1024;
+    private static final long MAX_FILE_LENGTH = 20L * 1024 * 1024;
     private static final int UPLOAD_STATE_TOO_LONG = 5;
     private static final int UPLOAD_CHUNKS = 4;
 
@@ -49,19 +47,18 @@ public class RemoteFileConvert {
 
     /** @return 文件 ID，文件不存在时为 0 */
     public long convert(String dirGuid, String filePath, boolean b, String imageType, int n) {
-        File file = filePath == null ? null : new File(filePath);
-        if (file == null || !file.isFile()) {
+        File file = new File(filePath);
+        if (!file.isFile()) {
             return 0;
         }
         Job job = new Job();
         synchronized (RemoteFileConvert.class) {
             job.fileId = nextFileId++;
         }
-        job.dirGuid = dirGuid == null ? ROOT_DIR_GUID : dirGuid;
+        job.dirGuid = dirGuid;
         job.file = file;
         job.total = file.length();
         job.guid = "{" + UUID.randomUUID().toString() + "}";
-        job.readable = job.total <= MAX_FILE_LENGTH && readable(file);
         synchronized (this) {
             active.add(job.fileId);
         }
@@ -91,15 +88,6 @@ public class RemoteFileConvert {
         docs.clear();
     }
 
-    /** 转换器能读出内容：非空文件 */
-    private static boolean readable(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            return in.read() != -1;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     private class Job implements Runnable {
         long fileId;
         String dirGuid;
@@ -107,7 +95,6 @@ public class RemoteFileConvert {
         File file;
         long total;
         long uploaded;
-        boolean readable;
         int step;
 
         @Override
@@ -136,7 +123,7 @@ public class RemoteFileConvert {
                 n.onFileConvertState(fileId, guid, FileConvertInfo.ConvertState.CONVERT_STATE_CONVERTING.getValue(),
                         0, total / 1024);
                 step++;
-            } else if (!readable) {
+            } else if (total == 0) { // 空文件无法转换
                 n.onFileConvertState(fileId, guid, FileConvertInfo.ConvertState.CONVERT_STATE_FAILED.getValue(), 0, 0);
                 more = false;
             } else {

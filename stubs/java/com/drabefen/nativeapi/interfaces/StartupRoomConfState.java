@@ -13,7 +13,6 @@ public class StartupRoomConfState {
     private volatile StartupRoomConfStateNotify notify;
     private volatile boolean canceled;
     private int step;
-    private int generation;
 
     public void initAction(StartupRoomConfStateNotify notify) {
         this.notify = notify;
@@ -53,24 +52,20 @@ public class StartupRoomConfState {
     private void start(int firstStep) {
         canceled = false;
         step = firstStep;
-        generation++;
-        next(generation);
+        next();
     }
 
-    private void next(final int gen) {
-        if (!MeetingServer.responding) {
-            return;
-        }
-        MeetingServer.post(new Runnable() {
+    private void next() {
+        MeetingServer.answer(new Runnable() {
             @Override
             public void run() {
                 StartupRoomConfStateNotify n = notify;
-                if (canceled || n == null || gen != generation) {
+                if (canceled || n == null) {
                     return;
                 }
                 if (runStep(n)) {
                     step++;
-                    next(gen);
+                    next();
                 }
             }
         });
@@ -82,7 +77,7 @@ public class StartupRoomConfState {
             n.onSessionCreateFailed();
             return false;
         }
-        LoginParam lp = ConfDataContainer.getInstance().cachedLogin();
+        LoginParam lp = ConfDataContainer.getInstance().getLoginInfoFromCache();
         long roomId = roomId(lp);
         if (step == STEP_CHECK_ROOM) {
             int result = MeetingServer.checkEntry(lp, roomId);
@@ -96,7 +91,7 @@ public class StartupRoomConfState {
         }
         if (step == STEP_ENTER) {
             MeetingServer.enterLocal(lp, roomId);
-            ConfDataContainer.getInstance().setCurrentRoom(MeetingServer.roomInfo(MeetingServer.roomDef(roomId)));
+            ConfDataContainer.getInstance().setCurrentRoomInfo(MeetingServer.roomInfo(MeetingServer.roomDef(roomId)));
             n.onActionResult(0);
             return false;
         }

@@ -1,11 +1,10 @@
 // Stand-in for the native media engine's JNI class VideoDevice (camera sample sink): counts the
-// samples and bytes the app writes.
+// bytes the app writes.
 package com.drabefen.nativeapi.interfaces;
 
 public class VideoDevice {
     private static VideoDevice instance = new VideoDevice();
 
-    private long samples;
     private long bytes;
 
     public static VideoDevice getInstance() {
@@ -13,12 +12,7 @@ public class VideoDevice {
     }
 
     public synchronized void writeVideoSample(long timestampSeconds, byte[] data, int length) {
-        samples++;
         bytes += length;
-    }
-
-    synchronized long getSamples() {
-        return samples;
     }
 
     synchronized long getBytes() {
@@ -26,7 +20,6 @@ public class VideoDevice {
     }
 
     synchronized void clear() {
-        samples = 0;
         bytes = 0;
     }
 }

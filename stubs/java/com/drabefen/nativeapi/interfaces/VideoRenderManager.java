@@ -15,10 +15,7 @@ public class VideoRenderManager {
 
     private static class Render {
         long userId;
-        byte mediaId;
-        SurfaceView view;
         VideoRenderNotify notify;
-        int displayMode;
         boolean paused;
     }
 
@@ -29,19 +26,13 @@ public class VideoRenderManager {
     public synchronized long addRemoteRender(long userId, byte mediaId, SurfaceView view, VideoRenderNotify notify) {
         Render render = new Render();
         render.userId = userId;
-        render.mediaId = mediaId;
-        render.view = view;
         render.notify = notify;
         long renderId = nextRenderId++;
         renders.put(renderId, render);
         return renderId;
     }
 
-    public synchronized void setRemoteRenderDisplayMode(long renderId, int mode) {
-        Render render = renders.get(renderId);
-        if (render != null) {
-            render.displayMode = mode;
-        }
+    public void setRemoteRenderDisplayMode(long renderId, int mode) {
     }
 
     public synchronized void removeRemoteRender(long renderId) {
@@ -61,7 +52,6 @@ public class VideoRenderManager {
     public synchronized void setRemoteRenderWnd(long renderId, SurfaceView view, VideoRenderNotify notify) {
         Render render = renders.get(renderId);
         if (render != null) {
-            render.view = view;
             render.notify = notify;
             frameReady(renderId);
         }

@@ -10,7 +10,6 @@ public class VncViewMP {
     private static VncViewMP instance = new VncViewMP();
 
     private long userId;
-    private SurfaceView view;
     private VncViewMPNotify notify;
     private boolean started;
     private boolean notified;
@@ -21,7 +20,6 @@ public class VncViewMP {
 
     public void startVncMP(long userId, SurfaceView view, VncViewMPNotify notify) {
         this.userId = userId;
-        this.view = view;
         this.notify = notify;
         started = true;
         notified = false;
@@ -31,11 +29,9 @@ public class VncViewMP {
     public void stopVncViewMP() {
         started = false;
         notify = null;
-        view = null;
     }
 
     public void setView(SurfaceView view) {
-        this.view = view;
     }
 
     void sharerChanged(long userId, byte vncState) {

@@ -3,7 +3,6 @@
 package com.drabefen.nativeapi.interfaces;
 
 import com.drabefen.nativeapi.adaptor.ChatMsgInfo;
-import com.drabefen.nativeapi.adaptor.RoomInfo;
 import com.drabefen.nativeapi.adaptor.RoomUserInfo;
 import com.drabefen.nativeapi.adaptor.RoomWndState;
 
@@ -12,45 +11,18 @@ import java.util.List;
 
 public final class PeerDriver {
     public static final byte LISTENER = 1;
-    public static final byte ATTENDER = 2;
     public static final byte CHAIR = 3;
 
     private PeerDriver() {
     }
 
     /** 以出席者身份进入本地用户所在的会议室 */
-    public static RoomUserInfo join(long userId, String nick) {
-        return join(userId, nick, ATTENDER);
-    }
-
-    public static RoomUserInfo join(long userId, String nick, byte role) {
-        return join(room().def.id, userId, nick, role);
-    }
-
-    /** 进入指定会议室（本地用户进入之前也可以） */
-    public static RoomUserInfo join(long roomId, long userId, String nick, byte role) {
-        MeetingServer.Room room = MeetingServer.room(roomId);
-        if (room == null) {
-            throw new IllegalArgumentException("no room " + roomId);
-        }
+    public static void join(long userId, String nick) {
         RoomUserInfo user = new RoomUserInfo();
         user.userID = userId;
         user.strNickName = nick;
-        user.userRight = role;
-        MeetingServer.enter(room, user);
-        return user;
-    }
-
-    /** PC 端的虚拟屏幕共享用户：进入后即处于共享完成状态 */
-    public static RoomUserInfo joinVirtual(long userId, String nick) {
-        RoomUserInfo user = new RoomUserInfo();
-        user.userID = userId;
-        user.strNickName = nick;
-        user.userRight = ATTENDER;
-        user.virtualUser = true;
-        user.vncState = 2;
+        user.userRight = 2;
         MeetingServer.enter(room(), user);
-        return user;
     }
 
     public static void leave(long userId) {
@@ -64,11 +36,6 @@ public final class PeerDriver {
 
     public static void videoOff(long userId, byte mediaId) {
         MeetingServer.videoState(room(), userId, mediaId, (byte) 0, false);
-    }
-
-    /** 语音状态 0 无，1 等待，2 完成；主席也可以改变本地用户的状态 */
-    public static void audio(long userId, byte state) {
-        MeetingServer.audioState(room(), userId, (byte) 0, state);
     }
 
     /** 设为主讲（原主讲人被取消）或取消主讲 */
@@ -104,10 +71,6 @@ public final class PeerDriver {
         if (user != null) {
             MeetingServer.mediaShareState(room(), userId, user.mediaShareAudioId, user.mediaShareVideoId, (byte) 0);
         }
-    }
-
-    public static void chatToAll(long fromUserId, String text) {
-        MeetingServer.chat(room(), fromUserId, 0, text);
     }
 
     public static void chatTo(long fromUserId, long toUserId, String text) {
@@ -146,27 +109,15 @@ public final class PeerDriver {
 
     /** 本地是否正在接收该用户的媒体（mediaType 1 音频，2 视频），暂停时为 false */
     public static boolean isReceiving(long userId, byte mediaType, byte mediaId) {
-        return MeetingServer.localRoom != null && MultiAvmp.getInstance().isReceiving(userId, mediaType, mediaId);
-    }
-
-    public static long localVideoSamples() {
-        return VideoDevice.getInstance().getSamples();
+        return MultiAvmp.getInstance().isReceiving(userId, mediaType, mediaId);
     }
 
     public static long localVideoBytes() {
         return VideoDevice.getInstance().getBytes();
     }
 
-    /** 本地用户所在的会议室，否则是当前设置的会议室 */
+    /** 本地用户所在的会议室 */
     private static MeetingServer.Room room() {
-        if (MeetingServer.localRoom != null) {
-            return MeetingServer.localRoom;
-        }
-        RoomInfo current = ConfDataContainer.getInstance().getCurrentRoomInfo();
-        MeetingServer.Room room = current == null ? null : MeetingServer.room(current.roomID);
-        if (room == null) {
-            throw new IllegalStateException("no current room");
-        }
-        return room;
+        return MeetingServer.localRoom;
     }
 }
