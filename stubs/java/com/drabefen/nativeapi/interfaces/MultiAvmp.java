@@ -11,6 +11,7 @@ public class MultiAvmp {
     private final Map<String, Session> sessions = new HashMap<>();
 
     private static class Session {
+        byte mediaType;
         long sinkId;
         boolean paused;
     }
@@ -21,9 +22,12 @@ public class MultiAvmp {
 
     public synchronized void startRecvMedia(long userId, byte mediaType, byte mediaId, long sinkId) {
         Session session = new Session();
+        session.mediaType = mediaType;
         session.sinkId = sinkId;
         sessions.put(key(userId, mediaType, mediaId), session);
-        VideoRenderManager.getInstance().frameReady(sinkId);
+        if (mediaType == 2) {
+            VideoRenderManager.getInstance().frameReady(sinkId);
+        }
     }
 
     public synchronized void stopRecvMedia(long userId, byte mediaType, byte mediaId) {
@@ -34,7 +38,7 @@ public class MultiAvmp {
         Session session = sessions.get(key(userId, mediaType, mediaId));
         if (session != null) {
             session.paused = pause;
-            if (!pause) {
+            if (!pause && session.mediaType == 2) {
                 VideoRenderManager.getInstance().frameReady(session.sinkId);
             }
         }
@@ -45,10 +49,10 @@ public class MultiAvmp {
         return session != null && !session.paused;
     }
 
-    /** 是否有未暂停的会话输出到该 sink */
-    synchronized boolean isSinkActive(long sinkId) {
+    /** 是否有未暂停的视频会话输出到该渲染 */
+    synchronized boolean isSinkActive(long renderId) {
         for (Session session : sessions.values()) {
-            if (session.sinkId == sinkId && !session.paused) {
+            if (session.mediaType == 2 && session.sinkId == renderId && !session.paused) {
                 return true;
             }
         }
