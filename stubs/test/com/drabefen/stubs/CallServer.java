@@ -3,7 +3,7 @@
  * meetingroom/getRoom 分配会议室，meetingroom/freeRoom 释放会议室）。JDK com.sun.net.httpserver 实现，
  * 默认地址 127.0.0.1:18082，会议室和消息只保存在内存中。呼叫用户是会议服务器桩 /meeting-server.json 的
  * 账号（账号名即用户ID），分配的是主叫和被叫都能进入、没有密码、尚未分配的会议室。被叫已在别的会议室
- * 通话时，再给主叫发一条 10 号消息（被叫忙）。推送不在此模拟：测试和启动命令把 messages 中的消息交给
+ * 通话时，再给主叫发一条 10 号消息（被叫忙）。推送不在此模拟：测试把 messages 中的消息交给
  * MainActivity。
  */
 package com.drabefen.stubs;
@@ -12,11 +12,10 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -29,18 +28,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CallServer {
     public static final int DEFAULT_PORT = 18082;
 
+    /** 会议服务器桩的数据文件 /meeting-server.json（类路径）中的会议室和账号 */
     static class Data {
         List<Room> rooms;
         List<Account> accounts;
+
+        static Data read() {
+            try (Reader reader = new InputStreamReader(
+                    CallServer.class.getResourceAsStream("/meeting-server.json"), StandardCharsets.UTF_8)) {
+                return new Gson().fromJson(reader, Data.class);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     static class Room {
         long id;
+        String name;
         String password;
     }
 
     static class Account {
         String name;
+        String password;
+        long userId;
         long[] rooms;
     }
 
@@ -50,15 +62,8 @@ public class CallServer {
     public final Map<String, String[]> rooms = new ConcurrentHashMap<>();
 
     private final Gson gson = new Gson();
-    private final Data data;
+    private final Data data = Data.read();
     private HttpServer server;
-
-    public CallServer() throws IOException {
-        try (Reader reader = new InputStreamReader(
-                CallServer.class.getResourceAsStream("/meeting-server.json"), StandardCharsets.UTF_8)) {
-            data = gson.fromJson(reader, Data.class);
-        }
-    }
 
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -71,18 +76,8 @@ public class CallServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        for (int b; (b = in.read()) != -1; ) {
-            body.write(b);
-        }
-        for (String pair : body.toString("UTF-8").split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-            }
-        }
+        Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(),
+                StandardCharsets.UTF_8));
         String path = exchange.getRequestURI().getPath();
         Map<String, String> reply;
         if (path.equals("/lanex/meetingroom/getRoom")) {
@@ -105,6 +100,19 @@ public class CallServer {
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
+    }
+
+    /** a=1&b=2 形式的参数（URL 编码） */
+    static Map<String, String> form(String raw) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+        }
+        return form;
     }
 
     private static Map<String, String> result(boolean ok, String failMessage) {

@@ -2,26 +2,21 @@
  * 测试桩：代替云端服务器（公有云账号登录、当前用户信息、会议室信息查询）、升级/配置中心/设备信息
  * 服务器（ANALYSIS_BASE_URL）和统计服务器（BASE_URL 的 /ums/），供 okhttp.HttpRequest、
  * okhttp.AnalysisRequest 和统计上报使用。JDK com.sun.net.httpserver 实现，状态只在内存中，
- * 默认地址 127.0.0.1:18081。账号和会议室取自会议服务器桩的 /meeting-server.json，应答由请求内容和
- * 下面可由测试修改的字段计算得出。
+ * 默认地址 127.0.0.1:18081。账号和会议室取自会议服务器桩的 /meeting-server.json（账号名即云端
+ * 用户名，绑定的第三方 openId 为 "qq_" + 账号名 和 "wx_" + 账号名），应答由请求内容和下面可由测试
+ * 修改的字段计算得出。
  */
 package com.drabefen.stubs;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,81 +26,34 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class CloudServer {
     public static final int DEFAULT_PORT = 18081;
 
-    /**
-     * 云端账号：userName/password 也是该用户在会议服务器上的账号；qqOpenId/wxOpenId 为绑定的第三方账号
-     */
-    public static class Account {
-        public long userId;
-        public String userName;
-        public String password;
-        public int userLevel;
-        public String qqOpenId;
-        public String wxOpenId;
-
-        public Account(long userId, String userName, String password, int userLevel,
-                       String qqOpenId, String wxOpenId) {
-            this.userId = userId;
-            this.userName = userName;
-            this.password = password;
-            this.userLevel = userLevel;
-            this.qqOpenId = qqOpenId;
-            this.wxOpenId = wxOpenId;
-        }
-    }
-
-    /** 账号 */
-    public final List<Account> accounts = new CopyOnWriteArrayList<>();
     /** 会议室号 -> 会议室名称 */
     public final Map<Long, String> rooms = new ConcurrentHashMap<>();
     /** 服务器上的最新版本，请求中的版本更旧时应答有新版本 */
     public volatile String latestVersion = "1.1.0";
-    public volatile String updateDescription = "修复已知问题，提升稳定性";
-    public volatile String downloadUrl = "http://127.0.0.1:18081/download/app-1.1.0.apk";
-    public volatile boolean forceUpdate = false;
     /** 配置中心的网络配置 */
     public final Map<String, String> netConfig = new ConcurrentHashMap<>();
-    /** 本地功能配置的版本，请求中的 featureVersion 小于它时下发 features */
-    public volatile int featureVersion = 1;
     /** 本地功能配置：功能码 -> [{"conditions":{属性:值}, "value":值}] */
     public final Map<String, List<Map<String, Object>>> features = new ConcurrentHashMap<>();
     /** 收到的设备信息上传（请求体） */
     public final List<String> deviceInfoUploads = new CopyOnWriteArrayList<>();
-    /** 收到的统计上报（"路径 请求体"） */
-    public final List<String> umsPosts = new CopyOnWriteArrayList<>();
 
-    private final Map<String, Account> tokens = new ConcurrentHashMap<>();
+    /** 本地功能配置的版本，请求中的 featureVersion 小于它时下发 features */
+    private static final int FEATURE_VERSION = 1;
+
+    private final List<CallServer.Account> accounts;
+    private final Map<String, CallServer.Account> tokens = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     private HttpServer server;
-    private ExecutorService executor;
 
-    /**
-     * 账号和会议室取自会议服务器桩的数据文件 /meeting-server.json（类路径），与会议服务器一致；
-     * 每个账号绑定的第三方 openId 为 "qq_" + 账号名 和 "wx_" + 账号名
-     */
     public CloudServer() {
-        InputStream in = CloudServer.class.getResourceAsStream("/meeting-server.json");
-        if (in != null) {
-            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                JsonObject data = gson.fromJson(reader, JsonObject.class);
-                for (JsonElement e : data.getAsJsonArray("accounts")) {
-                    JsonObject a = e.getAsJsonObject();
-                    String name = a.get("name").getAsString();
-                    accounts.add(new Account(a.get("userId").getAsLong(), name,
-                            a.get("password").getAsString(), 1, "qq_" + name, "wx_" + name));
-                }
-                for (JsonElement e : data.getAsJsonArray("rooms")) {
-                    JsonObject r = e.getAsJsonObject();
-                    rooms.put(r.get("id").getAsLong(), r.get("name").getAsString());
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot read meeting-server.json", e);
-            }
+        CallServer.Data data = CallServer.Data.read();
+        accounts = data.accounts;
+        for (CallServer.Room room : data.rooms) {
+            rooms.put(room.id, room.name);
         }
         netConfig.put("chat_enable", "1");
         netConfig.put("max_video_count", "4");
@@ -126,7 +74,7 @@ public class CloudServer {
         return item;
     }
 
-    public synchronized void start(int port) throws IOException {
+    public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/cloud/oauth/token", handler(this::login));
         server.createContext("/cloud/user/current", handler(this::currentUser));
@@ -136,17 +84,11 @@ public class CloudServer {
         server.createContext("/analysis/config/local", handler(this::localConfig));
         server.createContext("/analysis/device/upload", handler(this::deviceUpload));
         server.createContext("/ums/", handler(this::ums));
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
         server.start();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
+    public void stop() {
+        server.stop(0);
     }
 
     /** 一次请求的应答：HTTP 状态码和 JSON */
@@ -170,7 +112,8 @@ public class CloudServer {
             public void handle(HttpExchange exchange) throws IOException {
                 Reply reply;
                 try {
-                    reply = route.handle(exchange, readBody(exchange.getRequestBody()));
+                    reply = route.handle(exchange,
+                            new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 } catch (RuntimeException e) {
                     reply = new Reply(400, error("bad_request"));
                 }
@@ -201,17 +144,14 @@ public class CloudServer {
         if (!"password".equals(grantType) && !qq && !"third_party_wx".equals(grantType)) {
             return new Reply(400, error("unsupported_grant_type"));
         }
-        Account found = null;
-        for (Account account : accounts) {
+        CallServer.Account found = null;
+        for (CallServer.Account account : accounts) {
             if ("password".equals(grantType)) {
-                if (account.userName.equals(user) && account.password.equals(pwd)) {
+                if (account.name.equals(user) && account.password.equals(pwd)) {
                     found = account;
                 }
-            } else {
-                String openId = qq ? account.qqOpenId : account.wxOpenId;
-                if (openId != null && openId.equals(user) && pwd != null && !pwd.isEmpty()) {
-                    found = account;
-                }
+            } else if (((qq ? "qq_" : "wx_") + account.name).equals(user) && pwd != null && !pwd.isEmpty()) {
+                found = account;
             }
         }
         if (found == null) {
@@ -232,15 +172,16 @@ public class CloudServer {
      */
     private Reply currentUser(HttpExchange exchange, String body) {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Account account = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
+        CallServer.Account account = auth != null && auth.startsWith("Bearer ")
+                ? tokens.get(auth.substring(7)) : null;
         if (account == null) {
             return new Reply(401, error("invalid_token"));
         }
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("userId", account.userId);
-        user.put("userName", account.userName);
+        user.put("userName", account.name);
         user.put("password", account.password);
-        user.put("userLevel", account.userLevel);
+        user.put("userLevel", 1);
         Map<String, Object> result = new HashMap<>();
         result.put("userInfo", user);
         return new Reply(200, result);
@@ -251,7 +192,7 @@ public class CloudServer {
      * 会议室不存在时 {"resCode":20401}
      */
     private Reply roomInfo(HttpExchange exchange, String body) {
-        String roomId = query(exchange).get("roomId");
+        String roomId = CallServer.form(exchange.getRequestURI().getRawQuery()).get("roomId");
         Map<String, Object> result = new LinkedHashMap<>();
         String name = null;
         long id = -1;
@@ -285,9 +226,9 @@ public class CloudServer {
         result.put("hasNewVersion", hasNew);
         if (hasNew) {
             result.put("version", latestVersion);
-            result.put("description", updateDescription);
-            result.put("downloadUrl", downloadUrl);
-            result.put("forceUpdate", forceUpdate);
+            result.put("description", "修复已知问题，提升稳定性");
+            result.put("downloadUrl", "http://127.0.0.1:18081/download/app-" + latestVersion + ".apk");
+            result.put("forceUpdate", false);
         }
         return new Reply(200, result);
     }
@@ -306,16 +247,16 @@ public class CloudServer {
     }
 
     /**
-     * POST /analysis/config/local {"featureVersion",...}：请求的版本不小于 featureVersion 时
+     * POST /analysis/config/local {"featureVersion",...}：请求的版本不小于 FEATURE_VERSION 时
      * {"result":{"latest":true,"featureVersion"}}，否则另带 "features"
      */
     private Reply localConfig(HttpExchange exchange, String body) {
         JsonObject req = gson.fromJson(body, JsonObject.class);
         int clientVersion = req != null && req.has("featureVersion") ? req.get("featureVersion").getAsInt() : 0;
         Map<String, Object> config = new LinkedHashMap<>();
-        boolean latest = clientVersion >= featureVersion;
+        boolean latest = clientVersion >= FEATURE_VERSION;
         config.put("latest", latest);
-        config.put("featureVersion", featureVersion);
+        config.put("featureVersion", FEATURE_VERSION);
         if (!latest) {
             config.put("features", new HashMap<>(features));
         }
@@ -340,12 +281,11 @@ public class CloudServer {
     }
 
     /**
-     * /ums/ 下的任意统计上报：记录后应答 {"flag":1}
+     * /ums/ 下的统计上报（JSON）：带 appkey 时应答 {"flag":1}，否则 {"flag":0}
      */
     private Reply ums(HttpExchange exchange, String body) {
-        umsPosts.add(exchange.getRequestURI().getPath() + " " + body);
         Map<String, Object> result = new HashMap<>();
-        result.put("flag", 1);
+        result.put("flag", text(gson.fromJson(body, JsonObject.class), "appkey") == null ? 0 : 1);
         return new Reply(200, result);
     }
 
@@ -381,35 +321,5 @@ public class CloudServer {
 
     private static String text(JsonObject obj, String name) {
         return obj != null && obj.has(name) && !obj.get(name).isJsonNull() ? obj.get(name).getAsString() : null;
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> map = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw == null) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (IOException e) {
-                    // UTF-8 总是可用
-                }
-            }
-        }
-        return map;
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
