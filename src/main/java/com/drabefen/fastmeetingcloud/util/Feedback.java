@@ -5,11 +5,9 @@ import android.os.Handler;
 import android.util.Xml;
 
 import com.drabefen.fastmeetingcloud.R;
+import com.drabefen.manager.util.FtpUtils;
 import com.drabefen.nativeapi.adaptor.RoomUserInfo;
 
-import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
-import org.apache.commons.net.ftp.FTPReply;
 import org.xmlpull.v1.XmlSerializer;
 
 import java.io.File;
@@ -112,51 +110,18 @@ public class Feedback {
      */
     public void uploadFTP(Handler handler) {
         boolean success = false;
-        FTPClient ftp = new FTPClient();
         try (InputStream in = new FileInputStream(zipFile)) {
-            ftp.setConnectTimeout(15000);
-            ftp.setDefaultTimeout(15000);
-            ftp.connect(context.getString(R.string.feedback_ftp_server),
-                    Integer.parseInt(context.getString(R.string.feedback_ftp_port)));
-            if (FTPReply.isPositiveCompletion(ftp.getReplyCode())
-                    && ftp.login(context.getString(R.string.feedback_ftp_user),
-                    context.getString(R.string.feedback_ftp_password))) {
-                ftp.enterLocalPassiveMode();
-                ftp.setFileType(FTP.BINARY_FILE_TYPE);
-                changeDirectory(ftp, context.getString(R.string.feedback_ftp_dir));
-                success = ftp.storeFile(zipFile.getName(), in);
-                ftp.logout();
-            }
-        } catch (Exception e) {
+            success = FtpUtils.upload(context.getString(R.string.feedback_ftp_server),
+                    Integer.parseInt(context.getString(R.string.feedback_ftp_port)),
+                    context.getString(R.string.feedback_ftp_user),
+                    context.getString(R.string.feedback_ftp_password),
+                    context.getString(R.string.feedback_ftp_dir), zipFile.getName(), in);
+        } catch (IOException e) {
             LogUtil.e(TAG, "upload feedback failed", e);
-        } finally {
-            if (ftp.isConnected()) {
-                try {
-                    ftp.disconnect();
-                } catch (IOException e) {
-                    LogUtil.e(TAG, e);
-                }
-            }
-            if (zipFile != null) {
-                zipFile.delete();
-            }
         }
+        zipFile.delete();
         LogUtil.i(TAG, "uploadFTP success=" + success);
         handler.sendEmptyMessage(success ? MSG_UPLOAD_SUCCESS : MSG_UPLOAD_FAIL);
-    }
-
-    private void changeDirectory(FTPClient ftp, String dir) throws IOException {
-        for (String part : dir.split("/")) {
-            if (part.isEmpty()) {
-                continue;
-            }
-            if (!ftp.changeWorkingDirectory(part)) {
-                ftp.makeDirectory(part);
-                if (!ftp.changeWorkingDirectory(part)) {
-                    throw new IOException("cannot enter ftp directory " + part);
-                }
-            }
-        }
     }
 
     private void addLogFiles(List<File> files, File dir) {

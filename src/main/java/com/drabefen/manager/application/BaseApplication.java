@@ -6,13 +6,10 @@ import android.content.Context;
 import com.drabefen.fastmeetingcloud.util.CrashUtils;
 import com.drabefen.manager.R;
 import com.drabefen.manager.crash.CrashUploadParam;
+import com.drabefen.manager.util.FtpUtils;
 import com.drabefen.manager.util.IoUtils;
 import com.drabefen.manager.util.LogUtil;
 import com.drabefen.nativeapi.interfaces.UserManager;
-
-import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
-import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -143,37 +140,9 @@ public class BaseApplication extends Application {
                 port = Integer.parseInt(host.substring(index + 1));
                 host = host.substring(0, index);
             }
-            FTPClient ftpClient = new FTPClient();
-            ftpClient.setConnectTimeout(10000);
-            ftpClient.setDefaultTimeout(10000);
-            try {
-                ftpClient.connect(host, port);
-                if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())
-                        || !ftpClient.login(param.ftpUserName, param.ftpUserPwd)) {
-                    LogUtil.w(TAG, "crash report ftp login failed");
-                    return;
-                }
-                ftpClient.enterLocalPassiveMode();
-                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-                // 逐级进入目录，不存在则创建
-                for (String dir : param.ftpCrashDir.split("/")) {
-                    if (dir.length() > 0 && !ftpClient.changeWorkingDirectory(dir)) {
-                        ftpClient.makeDirectory(dir);
-                        ftpClient.changeWorkingDirectory(dir);
-                    }
-                }
-                boolean ok = ftpClient.storeFile(name, new ByteArrayInputStream(report));
-                LogUtil.i(TAG, "crash report upload " + name + " : " + ok);
-                ftpClient.logout();
-            } catch (Exception e) {
-                LogUtil.e(TAG, e);
-            } finally {
-                try {
-                    ftpClient.disconnect();
-                } catch (Exception e) {
-                    LogUtil.e(TAG, e);
-                }
-            }
+            boolean ok = FtpUtils.upload(host, port, param.ftpUserName, param.ftpUserPwd, param.ftpCrashDir,
+                    name, new ByteArrayInputStream(report));
+            LogUtil.i(TAG, "crash report upload " + name + " : " + ok);
         }
     }
 
