@@ -21,7 +21,6 @@ import com.drabefen.nativeapi.adaptor.RoomWndState;
 import com.drabefen.nativeapi.interfaces.ConfDataContainer;
 import com.drabefen.nativeapi.interfaces.MeetingRoomConfState;
 import com.drabefen.nativeapi.interfaces.MeetingRoomConfStateNotify;
-import com.drabefen.nativeapi.interfaces.UserManager;
 
 import java.util.List;
 import java.util.Observable;
@@ -101,13 +100,6 @@ public class MeetingModel extends Observable implements MeetingRoomConfStateNoti
         // 本地用户要先于其他用户的视频加入列表
         UserModel.getInstance().getLocalUser();
         meetingRoomConfState.initAction(this);
-        // 补充没有通过通知推送的已在会议室中的用户(重复处理无副作用)
-        RoomUserInfo[] userInfos = UserManager.getInstance().getAllUsers();
-        if (userInfos != null) {
-            for (RoomUserInfo userInfo : userInfos) {
-                handleUserEnter(userInfo);
-            }
-        }
     }
 
     /**
@@ -201,38 +193,27 @@ public class MeetingModel extends Observable implements MeetingRoomConfStateNoti
     }
 
     public void broadcastLayoutMode(RoomWndState.LayoutMode layoutMode) {
-        RoomWndState wndState = getCurrentRoomWndState();
-        wndState.layoutMode = layoutMode;
         changeLayout(toLayoutType(layoutMode));
-        sendWndState(wndState);
+        sendWndState();
     }
 
-    /**
-     * @param localOnly true 只修改本地状态，不发送
-     */
-    public void broadcastFullScreenMode(FullType fullType, boolean localOnly) {
-        RoomWndState wndState = getCurrentRoomWndState();
-        wndState.fullArea.idSet = toIdSet(fullType);
-        if (!localOnly) {
-            sendWndState(wndState);
-        }
+    public void broadcastFullScreenMode(FullType fullType, boolean b) {
+        roomWndState.fullArea.idSet = toIdSet(fullType);
+        sendWndState();
     }
 
     public void broadcastFullScreenMode(RoomWndState.LayoutMode layoutMode, FullType fullType) {
-        RoomWndState wndState = getCurrentRoomWndState();
-        wndState.layoutMode = layoutMode;
-        wndState.fullArea.idSet = toIdSet(fullType);
-        changeLayout(toLayoutType(layoutMode));
-        sendWndState(wndState);
+        roomWndState.fullArea.idSet = toIdSet(fullType);
+        broadcastLayoutMode(layoutMode);
     }
 
     /**
      * 只有主讲人发送窗口状态
      */
-    private void sendWndState(RoomWndState wndState) {
+    private void sendWndState() {
         BaseUser localUser = UserModel.getInstance().getLocalUser();
         if (meetingRoomConfState != null && localUser != null && localUser.isMainSpeakerDone()) {
-            meetingRoomConfState.wndState(wndState, true);
+            meetingRoomConfState.wndState(getCurrentRoomWndState(), true);
         }
     }
 
@@ -423,16 +404,7 @@ public class MeetingModel extends Observable implements MeetingRoomConfStateNoti
         UserModel userModel = UserModel.getInstance();
         boolean isNewUser = userModel.getUserById(userInfo.userID) == null;
         BaseUser user = userModel.addUser(userInfo);
-        // 已建立的视频只在该用户还没有视频时加入，避免重复
-        boolean hasUserVideo = false;
-        for (RecordVideoItemPos pos : VideoModel.getInstance().getVideoItemPos()) {
-            if (pos != null && pos.userID == userInfo.userID) {
-                hasUserVideo = true;
-            }
-        }
-        if (!hasUserVideo) {
-            VideoModel.getInstance().addVideoByUser(userInfo);
-        }
+        VideoModel.getInstance().addVideoByUser(userInfo);
         userModel.notifyUsersChanged();
         userModel.notifyUserNumberChanged();
         // 进入时已在共享的用户
