@@ -6,12 +6,9 @@ package com.drabefen.fastmeetingcloud.domain;
 public class GlobalData {
     private static boolean isAccountLogin = false;
     private static boolean isMeetingEnter = false;
-    private static boolean isPrivateAccountLogin = false;
-    private static int companyId = 0;
     private static LoginResponse bindingLoginResponse;
     private static HttpLoginInfo httpLoginInfo;
     private static CurrentUserInfo currentUserInfo;
-    private static PreRoomInfo preRoomInfo;
 
     public static boolean isAccountLogin() {
         return isAccountLogin;
@@ -30,7 +27,6 @@ public class GlobalData {
     }
 
     public static void setPrivateAccountLogin(boolean privateAccountLogin) {
-        isPrivateAccountLogin = privateAccountLogin;
     }
 
     /**
@@ -61,10 +57,9 @@ public class GlobalData {
     }
 
     public static void setPreRoomInfo(PreRoomInfo info) {
-        preRoomInfo = info;
     }
 
     public static int getCompanyId() {
-        return companyId;
+        return 0;
     }
 }

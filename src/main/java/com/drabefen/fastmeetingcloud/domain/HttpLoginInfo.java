@@ -5,8 +5,6 @@ package com.drabefen.fastmeetingcloud.domain;
  */
 public class HttpLoginInfo {
     private String accessToken;
-    private String tokenType;
-    private long expiresIn;
 
     public String getAccessToken() {
         return accessToken;

@@ -2,15 +2,8 @@ package com.drabefen.fastmeetingcloud.manager;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * SDK 界面的 Activity 栈
- */
 public class HstActivityManager {
     private static HstActivityManager instance;
-    private final List<Activity> activities = new ArrayList<>();
 
     private HstActivityManager() {
     }
@@ -23,19 +16,12 @@ public class HstActivityManager {
     }
 
     public void addActivity(Activity activity) {
-        if (activity != null && !activities.contains(activity)) {
-            activities.add(activity);
-        }
     }
 
     /**
-     * 移出栈并结束，已在结束中的 Activity 只移出
+     * 结束该 Activity，已在结束中时不再结束
      */
     public void finishActivity(Activity activity) {
-        if (activity == null) {
-            return;
-        }
-        activities.remove(activity);
         if (!activity.isFinishing()) {
             activity.finish();
         }

@@ -4,8 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.drabefen.fastmeetingcloud.EventDto.BaseDto;
 import com.drabefen.fastmeetingcloud.receiver.HstApplication;
@@ -36,10 +34,6 @@ public class ReceiveDataRules {
 
     private static int receiveVideoType = RECEIVE_VIDEO_WIFI_AND_MOBILE;
 
-    public static int getReceiveVideoType() {
-        return receiveVideoType;
-    }
-
     public static boolean isReceiveVideoEnable() {
         if (receiveVideoType == RECEIVE_VIDEO_NO) {
             return false;
@@ -51,22 +45,12 @@ public class ReceiveDataRules {
     }
 
     /**
-     * 修改视频接收方式，并在主线程发出 BaseDto(108, 是否接收视频)
+     * 修改视频接收方式，并发出 BaseDto(108, 是否接收视频)
      */
     public static void notifyReceiveVideoTypeChanged(int videoType) {
         LogUtil.i(TAG, "notifyReceiveVideoTypeChanged videoType=" + videoType);
         receiveVideoType = videoType;
-        final BaseDto dto = new BaseDto(108, isReceiveVideoEnable());
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            EventBus.getDefault().post(dto);
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    EventBus.getDefault().post(dto);
-                }
-            });
-        }
+        EventBus.getDefault().post(new BaseDto(108, isReceiveVideoEnable()));
     }
 
     /**

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class HstLinkParser {
     private static final String TAG = "HstLinkParser";
-    public static final String SCHEME = "hstmeeting";
+    private static final String SCHEME = "hstmeeting";
     private static final String HOST = "join";
     private static final String DEFAULT_SERVER_ADDRESS = "127.0.0.1";
 

@@ -7,7 +7,6 @@ import com.drabefen.nativeapi.adaptor.RoomWndState;
  */
 public class BaseShareBean {
     RoomWndState.DataType type;
-    String title;
     long id;
     boolean show;
 
@@ -16,7 +15,6 @@ public class BaseShareBean {
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setId(long id) {

@@ -54,9 +54,6 @@ public class MediaShareModel {
             if (bean == null) {
                 bean = new MediaShareBean();
                 bean.setType(RoomWndState.DataType.DATA_TYPE_MEDIASHARE);
-                bean.setTitle(user.getNickName() + "的媒体共享");
-                bean.setId(0L);
-                bean.setShow(false);
                 ShareBeanManager.add(bean);
             }
             bean.userId = user.getUserID();

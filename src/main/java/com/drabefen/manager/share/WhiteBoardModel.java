@@ -29,26 +29,25 @@ public class WhiteBoardModel {
      */
     public long openWb(String filePath, int width, int height) {
         LogUtil.i(TAG, "open picture " + filePath + " " + width + "x" + height);
-        return open(new File(filePath).getName(), RoomWndState.DataType.DATA_TYPE_WHITEBOARD);
+        return open(RoomWndState.DataType.DATA_TYPE_WHITEBOARD);
     }
 
     /**
      * 打开转换好的文档，失败时返回负数
      */
     public long openWb(FileListItem fileItem) {
-        if (fileItem == null || fileItem.filePath == null || !new File(fileItem.filePath).exists()) {
+        if (!new File(fileItem.filePath).exists()) {
             return -1;
         }
-        return open(fileItem.fileName, RoomWndState.DataType.DATA_TYPE_DOCUMENT);
+        return open(RoomWndState.DataType.DATA_TYPE_DOCUMENT);
     }
 
-    private long open(String title, RoomWndState.DataType type) {
+    private long open(RoomWndState.DataType type) {
         if (WhiteBoardManager.isFull()) {
             return -1;
         }
         BaseShareBean bean = new BaseShareBean();
         bean.setType(type);
-        bean.setTitle(title);
         bean.setId(nextSessionId++);
         ShareBeanManager.add(bean);
         ShareBeanManager.setShowById(bean.id);

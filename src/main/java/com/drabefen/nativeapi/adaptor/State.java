@@ -5,7 +5,6 @@ package com.drabefen.nativeapi.adaptor;
  */
 public enum State {
     State_None((byte) 0),
-    State_Wait((byte) 1),
     State_Done((byte) 2);
 
     private final byte value;

@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.drabefen.fastmeetingcloud.domain.MeetingRoomInfo;
 import com.drabefen.fastmeetingcloud.domain.MyRoomListManager;
-import com.drabefen.fastmeetingcloud.domain.RoomListManager;
 import com.drabefen.fastmeetingcloud.util.LogUtil;
 import com.drabefen.nativeapi.adaptor.RoomInfo;
 import com.drabefen.nativeapi.interfaces.ConfDataContainer;
@@ -28,21 +27,16 @@ public class PrivateRoomListLoad {
     public void requestRoomList(final OnRoomListCallback callback) {
         RoomInfo[] rooms = ConfDataContainer.getInstance().getRoomList();
         final List<MeetingRoomInfo> list = new ArrayList<>();
-        if (rooms != null) {
-            for (RoomInfo room : rooms) {
-                list.add(new MeetingRoomInfo(room.roomID, room.roomName, room.roomNodeId));
-            }
+        for (RoomInfo room : rooms) {
+            list.add(new MeetingRoomInfo(room.roomID, room.roomName, room.roomNodeId));
         }
         LogUtil.i(TAG, "requestRoomList size=" + list.size());
-        RoomListManager.setRoomList(list);
         MyRoomListManager.setRoomList(list);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onRoomList(list);
-                }
+                callback.onRoomList(list);
             }
         });
     }

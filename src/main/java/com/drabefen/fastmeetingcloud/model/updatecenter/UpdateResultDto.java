@@ -7,7 +7,6 @@ public class UpdateResultDto {
     private boolean hasNewVersion;
     private String version;
     private String description;
-    private String downloadUrl;
     private boolean forceUpdate;
 
     public boolean isHasNewVersion() {
