@@ -39,24 +39,12 @@ public class DeviceInfo implements Serializable {
         appVersion = UmsUtils.getVersionName();
     }
 
+    /**
+     * toString 包含全部字段
+     */
     @Override
     public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof DeviceInfo)) {
-            return false;
-        }
-        DeviceInfo that = (DeviceInfo) o;
-        return sdkInt == that.sdkInt
-                && cpuCores == that.cpuCores
-                && screenWidth == that.screenWidth
-                && screenHeight == that.screenHeight
-                && equalsStr(brand, that.brand)
-                && equalsStr(model, that.model)
-                && equalsStr(manufacturer, that.manufacturer)
-                && equalsStr(osVersion, that.osVersion)
-                && equalsStr(appVersion, that.appVersion);
+        return o instanceof DeviceInfo && toString().equals(o.toString());
     }
 
     @Override
@@ -69,9 +57,5 @@ public class DeviceInfo implements Serializable {
         return "DeviceInfo{brand=" + brand + ", model=" + model + ", manufacturer=" + manufacturer
                 + ", osVersion=" + osVersion + ", sdkInt=" + sdkInt + ", cpuCores=" + cpuCores
                 + ", screen=" + screenWidth + "x" + screenHeight + ", appVersion=" + appVersion + "}";
-    }
-
-    private static boolean equalsStr(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }

@@ -12,7 +12,7 @@ public class StringUtil {
      * IPv4 地址或主机名；只含数字和点时必须是合法的 IPv4 地址
      */
     public static boolean isLegalServerAddress(String address) {
-        if (address == null || address.isEmpty() || address.length() > 253) {
+        if (address.length() > 253) {
             return false;
         }
         if (address.matches("[\\d.]+")) {
@@ -25,7 +25,7 @@ public class StringUtil {
      * 1-65535 的端口号
      */
     public static boolean isLegalServerPort(String port) {
-        if (port == null || !port.matches("\\d{1,5}")) {
+        if (!port.matches("\\d{1,5}")) {
             return false;
         }
         int value = Integer.parseInt(port);

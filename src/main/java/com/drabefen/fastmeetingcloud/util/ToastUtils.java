@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.drabefen.fastmeetingcloud.receiver.HstApplication;
+import com.drabefen.manager.util.ScreenUtil;
 
 /**
  * 用应用的 Context 显示 Toast，非主线程调用时转到主线程
@@ -24,7 +25,7 @@ public class ToastUtils {
     }
 
     private static void show(final String text, final int duration) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (ScreenUtil.isMainThread()) {
             Toast.makeText(HstApplication.getContext(), text, duration).show();
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {

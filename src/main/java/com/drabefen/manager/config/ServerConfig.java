@@ -16,9 +16,6 @@ public class ServerConfig {
     private static final String KEY_PUBLIC_CLOUD = "public_cloud_servers";
 
     public static void addPublicCloudServer(Context context, String address) {
-        if (TextUtils.isEmpty(address)) {
-            return;
-        }
         List<String> servers = getPublicCloudServers(context);
         servers.remove(address);
         servers.add(0, address);

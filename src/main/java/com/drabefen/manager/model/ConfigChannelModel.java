@@ -33,9 +33,7 @@ public class ConfigChannelModel {
     }
 
     public void setConfigByMap(Map<String, String> map) {
-        if (map != null) {
-            configMap.putAll(map);
-        }
+        configMap.putAll(map);
         ConfigChannel.getInstance().setConfig(configMap);
     }
 

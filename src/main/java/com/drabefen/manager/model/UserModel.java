@@ -120,7 +120,7 @@ public class UserModel extends Observable {
     }
 
     public void addUserStateChangedListener(UserStateChangedListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
+        if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }

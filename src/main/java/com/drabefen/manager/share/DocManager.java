@@ -3,7 +3,6 @@ package com.drabefen.manager.share;
 import com.drabefen.nativeapi.adaptor.FileListItem;
 import com.drabefen.nativeapi.interfaces.RemoteFileConvert;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,10 +16,6 @@ public class DocManager {
     }
 
     public static List<FileListItem> getCurDocList(String dirGuid) {
-        FileListItem[] items = RemoteFileConvert.getFileList(dirGuid);
-        if (items == null) {
-            return new ArrayList<>();
-        }
-        return Arrays.asList(items);
+        return Arrays.asList(RemoteFileConvert.getFileList(dirGuid));
     }
 }

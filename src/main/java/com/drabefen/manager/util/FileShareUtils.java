@@ -9,9 +9,6 @@ public class FileShareUtils {
      * 是否为白板可直接打开的图片格式
      */
     public static boolean isSupportFormatByFileName(String name) {
-        if (name == null) {
-            return false;
-        }
         String lowerName = name.toLowerCase(Locale.US);
         for (String format : PICTURE_FORMATS) {
             if (lowerName.endsWith(format)) {

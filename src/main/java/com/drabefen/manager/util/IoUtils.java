@@ -36,7 +36,7 @@ public class IoUtils {
      * 读取序列化的对象，文件不存在或读取失败时返回null
      */
     public static Object readObject(File file) {
-        if (file == null || !file.exists()) {
+        if (!file.exists()) {
             return null;
         }
         ObjectInputStream inputStream = null;
@@ -52,13 +52,9 @@ public class IoUtils {
     }
 
     /**
-     * 序列化保存对象，父目录不存在时创建
+     * 序列化保存对象
      */
     public static void writeObject(Object object, File file) throws IOException {
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
         ObjectOutputStream outputStream = null;
         try {
             outputStream = new ObjectOutputStream(new FileOutputStream(file));

@@ -14,9 +14,6 @@ public class ConfigGetDeviceParam implements PropInquiryInterface {
 
     @Override
     public String getProperty(String propName) {
-        if (propName == null) {
-            return null;
-        }
         switch (propName) {
             case "model":
                 return Build.MODEL;

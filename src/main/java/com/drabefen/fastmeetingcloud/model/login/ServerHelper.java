@@ -39,9 +39,8 @@ class ServerHelper {
         if (json == null) {
             return new ArrayList<>();
         }
-        List<ServerParam> servers = new Gson().fromJson(json, new TypeToken<ArrayList<ServerParam>>() {
+        return new Gson().fromJson(json, new TypeToken<ArrayList<ServerParam>>() {
         }.getType());
-        return servers == null ? new ArrayList<ServerParam>() : servers;
     }
 
     static void deleteServer(ServerParam serverParam) {

@@ -6,7 +6,6 @@ import com.drabefen.nativeapi.adaptor.VideoChannel;
 import com.drabefen.nativeapi.adaptor.VideoChannelManager;
 import com.drabefen.nativeapi.interfaces.UserManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -82,14 +81,11 @@ public class BaseUser {
     }
 
     public List<VideoChannel> getVideoChannelList() {
-        if (userInfo.vclmgr == null) {
-            return new ArrayList<>();
-        }
         return userInfo.vclmgr.getChannelList();
     }
 
     public boolean isVideoChannelDone(byte mediaId) {
-        return userInfo.vclmgr != null && userInfo.vclmgr.getChannelState(mediaId) == State.State_Done.getValue();
+        return userInfo.vclmgr.getChannelState(mediaId) == State.State_Done.getValue();
     }
 
     public boolean isMediaShareDone() {
