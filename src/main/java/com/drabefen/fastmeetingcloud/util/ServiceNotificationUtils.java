@@ -1,6 +1,5 @@
 package com.drabefen.fastmeetingcloud.util;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -19,7 +18,7 @@ public class ServiceNotificationUtils {
     private static final String CHANNEL_ID = "screen_share";
 
     /**
-     * context 为 Activity 时，点击通知回到该 Activity
+     * 点击通知回到 context 所在的 Activity
      */
     public static Notification buildNotify(Context context, int smallIcon, int largeIcon,
                                            String tickerText, String content) {
@@ -41,15 +40,13 @@ public class ServiceNotificationUtils {
                 .setOngoing(true)
                 .setWhen(System.currentTimeMillis());
 
-        if (context instanceof Activity) {
-            Intent intent = new Intent(context, context.getClass());
-            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                flags |= PendingIntent.FLAG_IMMUTABLE;
-            }
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags));
+        Intent intent = new Intent(context, context.getClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
         }
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags));
         return builder.build();
     }
 }
