@@ -87,7 +87,6 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
      */
     private Map<VideoInfo, VideoScreenView> videoViews = new LinkedHashMap<>();
 
-    private boolean isEntered = false;
     private boolean isLeft = false;
 
     @Override
@@ -109,10 +108,7 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (!isEntered) {
-            isEntered = true;
-            enterMeeting();
-        }
+        enterMeeting();
     }
 
     /**
@@ -198,7 +194,7 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
      * 离开会议室：停止屏幕共享，关闭视频和摄像头，释放会议室，保存正常退出
      */
     private void releaseMeeting() {
-        if (isLeft || !isEntered) {
+        if (isLeft) {
             return;
         }
         isLeft = true;
@@ -286,7 +282,7 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case 108:
                 // 视频接收设置改变，所有视频随之暂停或恢复
-                if (isEntered && !isLeft) {
+                if (!isLeft) {
                     videoModel.broadcastVideoReceiveState(baseDto.getBoolValue());
                 }
                 break;
@@ -369,7 +365,7 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
      * 全屏视频时只显示该视频；否则有共享时共享界面代替主视频
      */
     private void updateMainArea() {
-        boolean hasFullScreenVideo = videoModel != null && !isLeft && videoModel.getFullScreenVideoInfo() != null;
+        boolean hasFullScreenVideo = !isLeft && videoModel.getFullScreenVideoInfo() != null;
         boolean isShareShowing = activeShareFragment != null && !hasFullScreenVideo;
         shareContainerLayout.setVisibility(isShareShowing ? View.VISIBLE : View.GONE);
         mainVideoLayout.setVisibility(isShareShowing ? View.GONE : View.VISIBLE);
@@ -439,8 +435,8 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
         public void update(Observable observable, Object data) {
             VideoModel.VideoObserverMessage message = (VideoModel.VideoObserverMessage) data;
             if (message.getMessageType() == VideoModel.VideoNotifyType.VIDEO_UPDATE_RECEIVE_STATE) {
+                boolean pause = !message.getChangedVideoInfo().isReceiveVideo;
                 for (VideoScreenView view : videoViews.values()) {
-                    boolean pause = !message.getChangedVideoInfo().isReceiveVideo;
                     view.pauseOrPlayVideo(pause, pause);
                 }
             } else {

@@ -1,10 +1,8 @@
 package com.drabefen.fastmeetingcloud.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -44,7 +42,7 @@ public class ServerSettingActivity extends AppCompatActivity implements
         addressEditText = (EditText) findViewById(R.id.edtTxt_server_address);
         portEditText = (EditText) findViewById(R.id.edtTxt_server_port);
         serverListView = (ListView) findViewById(R.id.lv_server_history);
-        serverListAdapter = new ServerListAdapter(this);
+        serverListAdapter = new ServerListAdapter();
         serverListView.setAdapter(serverListAdapter);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
@@ -166,12 +164,7 @@ public class ServerSettingActivity extends AppCompatActivity implements
      * 服务器历史记录，每行右侧的删除按钮交给P层处理
      */
     private class ServerListAdapter extends BaseAdapter {
-        private Context context;
         private List<ServerParam> servers = new ArrayList<>();
-
-        ServerListAdapter(Context context) {
-            this.context = context;
-        }
 
         void setServers(List<ServerParam> servers) {
             this.servers = new ArrayList<>(servers);
@@ -197,7 +190,7 @@ public class ServerSettingActivity extends AppCompatActivity implements
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = LayoutInflater.from(context).inflate(R.layout.item_server_history, parent, false);
+                view = getLayoutInflater().inflate(R.layout.item_server_history, parent, false);
             }
             final ServerParam param = servers.get(position);
             ((TextView) view.findViewById(R.id.tv_server_item)).setText(

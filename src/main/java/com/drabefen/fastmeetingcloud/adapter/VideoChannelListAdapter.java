@@ -35,7 +35,7 @@ public class VideoChannelListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return videoChannels == null ? 0 : videoChannels.size();
+        return videoChannels.size();
     }
 
     @Override

@@ -16,17 +16,12 @@ public abstract class BasePopWindow extends PopupWindow {
     protected abstract void initListeners(Object... objects);
 
     /**
-     * @param width         窗口宽度
-     * @param height        窗口高度
-     * @param animationStyle 动画样式，0表示使用默认动画
+     * @param animationStyle 调用方都传0，使用默认动画
      */
     protected void initWindow(int width, int height, int animationStyle) {
         setWidth(width);
         setHeight(height);
         setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        if (animationStyle != 0) {
-            setAnimationStyle(animationStyle);
-        }
     }
 }

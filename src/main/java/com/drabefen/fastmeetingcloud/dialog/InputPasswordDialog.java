@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,10 +36,8 @@ public class InputPasswordDialog extends Dialog implements View.OnClickListener 
         setCancelable(false);
         passwordEditText = (EditText) findViewById(R.id.edtTxt_room_password);
         errorTextView = (TextView) findViewById(R.id.tv_password_error);
-        Button okButton = (Button) findViewById(R.id.btn_ok);
-        Button cancelButton = (Button) findViewById(R.id.btn_cancel);
-        okButton.setOnClickListener(this);
-        cancelButton.setOnClickListener(this);
+        findViewById(R.id.btn_ok).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
     }
 
     public void addButtonCallback(ButtonCallback buttonCallback) {
@@ -55,12 +52,9 @@ public class InputPasswordDialog extends Dialog implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         dismiss();
-        if (buttonCallback == null) {
-            return;
-        }
         if (v.getId() == R.id.btn_ok) {
             buttonCallback.okOnClick(passwordEditText.getText().toString());
-        } else if (v.getId() == R.id.btn_cancel) {
+        } else {
             buttonCallback.cancelOnClick();
         }
     }

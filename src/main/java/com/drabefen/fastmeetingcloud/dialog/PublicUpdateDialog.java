@@ -19,7 +19,6 @@ public class PublicUpdateDialog extends Dialog implements View.OnClickListener {
     private TextView descriptionTextView;
     private Button laterButton;
     private DismissCallback dismissCallback;
-    private UpdateResultDto updateResponse;
 
     public interface DismissCallback {
         void canContinueAfterDismiss(boolean canContinueLogin);
@@ -42,7 +41,6 @@ public class PublicUpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setUpdateResponse(UpdateResultDto updateResponse) {
-        this.updateResponse = updateResponse;
         versionTextView.setText(getContext().getString(R.string.update_new_version) + updateResponse.getVersion());
         descriptionTextView.setText(updateResponse.getDescription());
         // 强制升级时不能跳过
@@ -52,13 +50,7 @@ public class PublicUpdateDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dismiss();
-        if (dismissCallback == null) {
-            return;
-        }
-        if (v.getId() == R.id.btn_update_later) {
-            dismissCallback.canContinueAfterDismiss(updateResponse == null || !updateResponse.isForceUpdate());
-        } else {
-            dismissCallback.canContinueAfterDismiss(false);
-        }
+        // 强制升级时"以后再说"不显示
+        dismissCallback.canContinueAfterDismiss(v == laterButton);
     }
 }

@@ -39,10 +39,8 @@ public class MediaShareFragment extends Fragment implements IMediaShareContract.
         };
         view.setOnClickListener(clickListener);
         surfaceView.setOnClickListener(clickListener);
-        // 构造时P层会回调setPresenter，所以要在界面控件创建之后
-        if (presenter == null) {
-            new MediaSharePresenterImpl(this);
-        }
+        // P层构造时即加入观察者，之后会回调界面，所以要在界面控件创建之后
+        new MediaSharePresenterImpl(this);
         return view;
     }
 

@@ -34,10 +34,8 @@ public class ShareScreenFragment extends Fragment implements IShareScreenContrac
                 presenter.onClick();
             }
         });
-        // 构造时P层会回调setPresenter，所以要在界面控件创建之后
-        if (presenter == null) {
-            new ShareScreenPresenterImpl(this);
-        }
+        // P层构造时即加入观察者，之后会回调界面，所以要在界面控件创建之后
+        new ShareScreenPresenterImpl(this);
         return view;
     }
 
@@ -68,9 +66,7 @@ public class ShareScreenFragment extends Fragment implements IShareScreenContrac
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (presenter != null) {
-            presenter.onHiddenChanged(hidden);
-        }
+        presenter.onHiddenChanged(hidden);
     }
 
     @Override
@@ -80,14 +76,9 @@ public class ShareScreenFragment extends Fragment implements IShareScreenContrac
 
     @Override
     public void setSurfaceView(SurfaceView surfaceView) {
+        // P层每次给的是它自己的同一个view，只加入一次
         if (surfaceView == null || surfaceView.getParent() == containerLayout) {
             return;
-        }
-        if (surfaceView.getParent() != null) {
-            ((ViewGroup) surfaceView.getParent()).removeView(surfaceView);
-        }
-        if (this.surfaceView != null) {
-            containerLayout.removeView(this.surfaceView);
         }
         this.surfaceView = surfaceView;
         // 放在加载进度条下面

@@ -21,10 +21,7 @@ public abstract class FullScreenWithStatusBarDialog extends Dialog {
         super(context, R.style.fullScreenWithStatusBarDialog);
         this.context = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getWindow();
-        if (window != null) {
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        }
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     protected abstract void initViews();

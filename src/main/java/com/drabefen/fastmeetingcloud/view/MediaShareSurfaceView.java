@@ -12,14 +12,14 @@ import com.drabefen.fastmeetingcloud.notify.RenderNotify;
  */
 public class MediaShareSurfaceView extends SurfaceView {
 
-    private RenderNotify renderNotify;
-
     public MediaShareSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /**
+     * 渲染通知由MediaShareModel.startMediaVideo交给引擎，这里不保存
+     */
     public void setVideoRenderNotify(RenderNotify renderNotify) {
-        this.renderNotify = renderNotify;
     }
 
     /**

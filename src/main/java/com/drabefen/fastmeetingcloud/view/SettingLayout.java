@@ -25,7 +25,6 @@ public abstract class SettingLayout extends LinearLayout implements View.OnClick
 
     private View rlAbout;
     private View rlFeedback;
-    private RadioGroup receiveVideoRadioGroup;
 
     public SettingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +39,7 @@ public abstract class SettingLayout extends LinearLayout implements View.OnClick
         rlAbout = findViewById(R.id.rl_about);
         rlFeedback = findViewById(R.id.rl_feedback);
         rlSetServer = findViewById(R.id.rl_set_server);
-        receiveVideoRadioGroup = (RadioGroup) findViewById(R.id.rg_receive_video);
+        RadioGroup receiveVideoRadioGroup = (RadioGroup) findViewById(R.id.rg_receive_video);
 
         // 先设置初始选中项再添加监听，初始化时不通知子类
         receiveVideoRadioGroup.check(ReceiveDataRules.isReceiveVideoEnable()

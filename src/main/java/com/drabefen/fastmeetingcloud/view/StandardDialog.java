@@ -52,21 +52,17 @@ public class StandardDialog extends Dialog {
     }
 
     protected void initListener() {
-        // 监听器在点击时读取，子类可以在super.initListener()之后再设置
+        // 监听器在点击时读取，子类在super.initListener()之后设置
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (buttonClickListener != null) {
-                    buttonClickListener.onLeftButtonClick(v);
-                }
+                buttonClickListener.onLeftButtonClick(v);
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (buttonClickListener != null) {
-                    buttonClickListener.onRightButtonClick(v);
-                }
+                buttonClickListener.onRightButtonClick(v);
             }
         });
     }
