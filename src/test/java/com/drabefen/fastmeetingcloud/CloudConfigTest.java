@@ -1,11 +1,8 @@
 package com.drabefen.fastmeetingcloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 
 import com.drabefen.fastmeetingcloud.activity.LoadingActivity;
 import com.drabefen.fastmeetingcloud.domain.DeviceInfo;
@@ -19,9 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -29,12 +24,11 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /** Jobs 26 and 27: device info uploaded by the app start, local feature config after a login. */
 @RunWith(RobolectricTestRunner.class)
-public class CloudConfigTest {
+public class CloudConfigTest extends EntryFlow {
     private static final CloudServer cloud = new CloudServer();
 
     @BeforeClass
@@ -47,13 +41,6 @@ public class CloudConfigTest {
         cloud.stop();
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void appStartUploadsDeviceInfoOnceWhileUnchanged() throws Exception {
@@ -61,7 +48,7 @@ public class CloudConfigTest {
         Field field = UmsUtils.class.getDeclaredField("DEVICE_INFO_FILE");
         field.setAccessible(true);
         File saved = new File((String) field.get(null));
-        waitUntil(() -> new DeviceInfo().equals(IoUtils.readObject(saved)));
+        runUntil(() -> new DeviceInfo().equals(IoUtils.readObject(saved)));
         Supplier<Long> uploads = () -> cloud.deviceInfoUploads.stream().filter(b -> b.contains("\"screenHeight\":640")).count();
         assertEquals(1L, (long) uploads.get());
 
@@ -77,12 +64,9 @@ public class CloudConfigTest {
         fps.put("conditions", Collections.singletonMap("sdk_version", String.valueOf(Build.VERSION.SDK_INT)));
         fps.put("value", 15);
         cloud.features.put("share_fps", Collections.singletonList(fps));
-        Intent login = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
-                .setAction("INTENT_ACCOUNT_AND_PASSWORD_LOGING")
-                .putExtra("INTENT_EXTRA_ACCOUNT_LOGING_USERNAME", "tester")
-                .putExtra("INTENT_EXTRA_ACCOUNT_LOGING_PASSWORD", "YOUR_USER_PASSWORD");
-        Robolectric.buildActivity(LoadingActivity.class, login).setup();
-        waitUntil(() -> ConfigChannel.getInstance().localGet("share_fps") != null);
+        start(LoadingActivity.class, intent(LoadingActivity.class, "INTENT_ACCOUNT_AND_PASSWORD_LOGING",
+                "INTENT_EXTRA_ACCOUNT_LOGING_USERNAME", "tester", "INTENT_EXTRA_ACCOUNT_LOGING_PASSWORD", PWD));
+        runUntil(() -> ConfigChannel.getInstance().localGet("share_fps") != null);
 
         assertEquals("15", ConfigChannel.getInstance().localGet("share_fps"));
         // video_hd_enable: 0 on SDK 19 only, otherwise 1

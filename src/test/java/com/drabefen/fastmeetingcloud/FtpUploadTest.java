@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,7 +36,7 @@ import java.util.zip.ZipFile;
 
 /** Jobs 24 and 25: feedback and crash reports uploaded to an FTP server on 127.0.0.1:18021. */
 @RunWith(RobolectricTestRunner.class)
-public class FtpUploadTest {
+public class FtpUploadTest extends EntryFlow {
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
     private FtpServer ftp;
@@ -65,16 +64,9 @@ public class FtpUploadTest {
         }
     }
 
-    private static Dialog waitForDialog(int button) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog.isShowing() && dialog.findViewById(button) != null) {
-                return dialog;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog with button " + button);
+    private static Dialog waitForDialog(int button) {
+        runUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(button) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -100,8 +99,7 @@ public class LoadingEntryTest extends EntryFlow {
         login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertNull(next(login));
 
-        Intent join = intent(LoadingActivity.class, "INTENT_ACTION_JOIN_MEETING", "nickname", "g3");
-        Activity entry = start(LoadingActivity.class, join.putExtra("roomId", 10000L));
+        Activity entry = start(LoadingActivity.class, join("g3"));
         entry.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertNull(next(entry));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -111,8 +109,7 @@ public class LoadingEntryTest extends EntryFlow {
     @Test
     public void job11EntryTimesOut() throws Exception {
         PeerDriver.setServerResponding(false);
-        Intent join = intent(LoadingActivity.class, "INTENT_ACTION_JOIN_MEETING", "nickname", "g4");
-        Activity entry = start(LoadingActivity.class, join.putExtra("roomId", 10000L));
+        Activity entry = start(LoadingActivity.class, join("g4"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNull(next(entry));
         assertEquals(app().getString(R.string.error_2001), ShadowToast.getTextOfLatestToast());

@@ -27,12 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22 and 23: the settings outside a meeting and the server setting screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends EntryFlow {
     private final GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 
     private <T extends Activity> T open(int row, Class<T> type) {
         guide.findViewById(row).performClick();
-        return Robolectric.buildActivity(type, shadowOf(guide).getNextStartedActivity()).setup().get();
+        return start(type, started());
     }
 
     @Test

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drabefen.fastmeetingcloud.EntryFlow;
 import com.drabefen.fastmeetingcloud.activity.LoadingActivity;
 import com.drabefen.fastmeetingcloud.activity.MeetingActivity;
 import com.drabefen.fastmeetingcloud.ui.StartTheMiddleTierActivity;
@@ -24,18 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 2 to 5: place, cancel, receive and answer a call through MainActivity and the call server. */
 @RunWith(RobolectricTestRunner.class)
-public class CallTest {
+public class CallTest extends EntryFlow {
     private final CallServer server;
     private ActivityController<MainActivity> main;
 
@@ -44,9 +42,10 @@ public class CallTest {
     }
 
     @Before
-    public void start() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL)), new ShadowMediaPlayer.MediaInfo());
+    public void startServer() throws Exception {
+        // a ring long enough not to end by itself while the looper clock runs
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL)), new ShadowMediaPlayer.MediaInfo(600_000, 0));
         server.start(CallServer.DEFAULT_PORT);
     }
 
@@ -85,7 +84,7 @@ public class CallTest {
         server.getRoom("caller", "callee");
         Map<String, String> call = message("caller", "caller", "callee", "10000", "1");
         main = Robolectric.buildActivity(MainActivity.class, push(call)).setup();
-        CalledActivity called = next(CalledActivity.class);
+        CalledActivity called = opened(CalledActivity.class);
         assertEquals("caller", ((TextView) called.findViewById(R.id.calling_name)).getText().toString());
         assertTrue(CalledActivity.mp.isPlaying());
         main.newIntent(push(message("caller", "callee", "callee", "10000", "5")));
@@ -93,7 +92,7 @@ public class CallTest {
         assertTrue(called.isFinishing());
 
         main.newIntent(push(call));
-        called = next(CalledActivity.class);
+        called = opened(CalledActivity.class);
         called.findViewById(R.id.called).performClick();
         assertMessage(0, "caller", "caller", "caller", "10000", "2");
         assertTrue(server.rooms.isEmpty());
@@ -101,7 +100,7 @@ public class CallTest {
 
         server.getRoom("caller", "callee");
         main.newIntent(push(call));
-        next(CalledActivity.class).findViewById(R.id.calling).performClick();
+        opened(CalledActivity.class).findViewById(R.id.calling).performClick();
         assertMessage(1, "caller", "caller", "caller", "10000", "100");
         assertInMeeting(10000, "callee");
     }
@@ -117,26 +116,25 @@ public class CallTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ((EditText) main.get().findViewById(R.id.called_name)).setText(callee);
         main.get().findViewById(R.id.call).performClick();
-        return next(CallingActivity.class);
+        return opened(CallingActivity.class);
     }
 
     private void assertInMeeting(long roomId, String user) {
-        next(StartTheMiddleTierActivity.class);
-        next(LoadingActivity.class);
-        next(MeetingActivity.class);
+        follow(follow(opened(StartTheMiddleTierActivity.class), LoadingActivity.class), MeetingActivity.class);
         assertEquals(roomId, ConfDataContainer.getInstance().getCurrentRoomInfo().roomID);
         assertEquals(user, ConfDataContainer.getInstance().getLoginInfoFromCache().lastUserName);
     }
 
-    private <T extends Activity> T next(Class<T> type) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Runs until a screen is started, checks that it is type and starts it. */
+    private static <T extends Activity> T opened(Class<T> type) {
+        runUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = started();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
     }
 
     private void assertMessage(int index, String... fields) {
-        waitFor(() -> server.messages.size() > index);
+        runUntil(() -> server.messages.size() > index);
         assertEquals(message(fields), server.messages.get(index));
     }
 
@@ -147,20 +145,8 @@ public class CallTest {
 
     /** 推送通知打开 MainActivity 时带的 Intent */
     private static Intent push(Map<String, String> message) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        Intent intent = new Intent(app(), MainActivity.class);
         message.forEach(intent::putExtra);
         return intent;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

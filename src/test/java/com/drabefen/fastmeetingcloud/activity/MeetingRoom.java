@@ -2,12 +2,12 @@ package com.drabefen.fastmeetingcloud.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+
+import com.drabefen.fastmeetingcloud.EntryFlow;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -20,20 +20,11 @@ public class MeetingRoom extends ExternalResource {
     ActivityController<MeetingActivity> meeting;
 
     public MeetingActivity enter(String nickname) {
-        Intent join = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
-                .setAction("INTENT_ACTION_JOIN_MEETING")
-                .putExtra("roomId", 10000L)
-                .putExtra("nickname", nickname);
-        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class, join).setup();
-        Intent next = null;
-        for (int i = 0; next == null && i < 20; i++) {
-            idle();
-            next = shadowOf(loading.get()).getNextStartedActivity();
-        }
-        if (next == null || !next.getComponent().getClassName().equals(MeetingActivity.class.getName())) {
-            throw new AssertionError("LoadingActivity did not start MeetingActivity: " + next);
-        }
-        meeting = Robolectric.buildActivity(MeetingActivity.class, next).setup();
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class,
+                EntryFlow.join(nickname)).setup();
+        idle();
+        meeting = Robolectric.buildActivity(MeetingActivity.class,
+                EntryFlow.assertOpened(MeetingActivity.class, loading.get())).setup();
         loading.pause().stop().destroy();
         idle();
         return meeting.get();
