@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native media engine's libfmclientcommon: the JNI functions of MeetingCore,
- * MeetingCoreMessage and AudioDevice that the app calls. The other twelve engine libraries are
+ * Stand-in for the native media engine's libfmclientcommon: the seven JNI functions that
+ * MeetingCore, MeetingCoreMessage and AudioDevice declare. The other twelve engine libraries are
  * built empty.
  */
 #include <jni.h>
@@ -9,17 +9,45 @@
 #define SIGNAL_THRESHOLD 1000
 #define SAMPLE_RATE 16000
 
+static JavaVM *g_vm = NULL;
+static jobject g_message_handler = NULL;
+static int g_messages_received = 0;
 static int g_next_source_id = 0;
 static int g_next_detector_id = 0;
+static int g_detectors_open = 0;
 
 JNIEXPORT void JNICALL
 Java_com_drabefen_nativeapi_interfaces_MeetingCore_initJNI(JNIEnv *env, jclass clazz)
 {
+    (*env)->GetJavaVM(env, &g_vm);
 }
 
+/* Drops the engine's reference to o (the message handler is the only object it holds). */
+JNIEXPORT void JNICALL
+Java_com_drabefen_nativeapi_interfaces_MeetingCore_releaseJNIObject(JNIEnv *env, jclass clazz, jobject o)
+{
+    if (g_message_handler != NULL && (*env)->IsSameObject(env, g_message_handler, o)) {
+        (*env)->DeleteGlobalRef(env, g_message_handler);
+        g_message_handler = NULL;
+    }
+}
+
+/* Keeps the handler through which the engine posts to the main thread. */
 JNIEXPORT void JNICALL
 Java_com_drabefen_nativeapi_interfaces_MeetingCoreMessage_init(JNIEnv *env, jobject thiz)
 {
+    if (g_message_handler != NULL) {
+        (*env)->DeleteGlobalRef(env, g_message_handler);
+    }
+    g_message_handler = (*env)->NewGlobalRef(env, thiz);
+}
+
+/* A message the engine posted has reached the main thread. */
+JNIEXPORT void JNICALL
+Java_com_drabefen_nativeapi_interfaces_MeetingCoreMessage_recvMessageFromMainThread(JNIEnv *env, jobject thiz,
+        jint param1, jint param2)
+{
+    g_messages_received++;
 }
 
 JNIEXPORT jint JNICALL
@@ -67,5 +95,14 @@ Java_com_drabefen_nativeapi_interfaces_AudioDevice_startDelayDetect(JNIEnv *env,
     mid = (*env)->GetMethodID(env, cls, "onDelayDetectResult", "(I)V");
     (*env)->CallVoidMethod(env, notify, mid, (jint) delay);
     (*env)->DeleteLocalRef(env, cls);
+    g_detectors_open++;
     return ++g_next_detector_id;
+}
+
+JNIEXPORT void JNICALL
+Java_com_drabefen_nativeapi_interfaces_AudioDevice_destroy(JNIEnv *env, jobject thiz, jint objId)
+{
+    if (objId > 0 && objId <= g_next_detector_id && g_detectors_open > 0) {
+        g_detectors_open--;
+    }
 }

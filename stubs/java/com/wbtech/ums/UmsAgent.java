@@ -1,8 +1,8 @@
 /*
  * Stand-in for the agent of a third-party analytics SDK (com.wbtech.ums) that no package registry
- * here serves. Only the members the app calls: postClientData posts a small JSON of client data to
- * the base URL on a background thread, ignoring failures; the other settings and events have no
- * effect here.
+ * here serves. Only the members the app calls: postClientData and onEvent post a small JSON (client
+ * data, an event) to the base URL at once on a background thread, ignoring failures; the debug and
+ * report-policy settings have no effect here.
  */
 package com.wbtech.ums;
 
@@ -32,11 +32,18 @@ public class UmsAgent {
     }
 
     public static void onEvent(Context context, String eventId) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("appkey", getAppKey(context));
+            json.put("event_identifier", eventId);
+            json.put("time", System.currentTimeMillis());
+            post("postEvent", json);
+        } catch (Exception e) {
+            // 统计失败不影响应用
+        }
     }
 
     public static void postClientData(Context context) {
-        final String url = baseURL;
-        final String body;
         try {
             JSONObject json = new JSONObject();
             json.put("appkey", getAppKey(context));
@@ -45,23 +52,29 @@ public class UmsAgent {
             json.put("deviceName", Build.MODEL);
             json.put("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
             json.put("time", System.currentTimeMillis());
-            body = json.toString();
+            post("postClientData", json);
         } catch (Exception e) {
-            return;
+            // 统计失败不影响应用
         }
+    }
+
+    /** Posts the data to the base URL at once, on a background thread, ignoring failures. */
+    private static void post(String path, JSONObject json) {
+        final String url = baseURL + path;
+        final byte[] body = json.toString().getBytes(Charset.forName("UTF-8"));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(url + "postClientData").openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     OutputStream outputStream = connection.getOutputStream();
-                    outputStream.write(body.getBytes(Charset.forName("UTF-8")));
+                    outputStream.write(body);
                     outputStream.close();
                     connection.getResponseCode();
                 } catch (Exception e) {

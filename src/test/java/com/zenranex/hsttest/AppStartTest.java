@@ -3,8 +3,10 @@ package com.zenranex.hsttest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.drabefen.fastmeetingcloud.receiver.HstApplication;
 import com.drabefen.fastmeetingcloud.util.UmsUtils;
@@ -34,6 +36,9 @@ public class AppStartTest {
         int first = AudioDevice.getInstance().addSource();
         assertEquals(first + 1, AudioDevice.getInstance().addSource());
         assertNotNull(MeetingCoreMessage.getInstance());
+        // a message the engine posts reaches it again on the main thread
+        MeetingCoreMessage.getInstance().sendMessageToMainThread(1, 2);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // login and network parameters cached from the stored ones, default server kept
         assertNotNull(ConfDataContainer.getInstance().getLoginInfoFromCache());

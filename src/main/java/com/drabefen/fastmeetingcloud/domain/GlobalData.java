@@ -9,6 +9,8 @@ public class GlobalData {
     private static LoginResponse bindingLoginResponse;
     private static HttpLoginInfo httpLoginInfo;
     private static CurrentUserInfo currentUserInfo;
+    private static boolean isPrivateAccountLogin = false;
+    private static PreRoomInfo preRoomInfo;
 
     public static boolean isAccountLogin() {
         return isAccountLogin;
@@ -27,6 +29,7 @@ public class GlobalData {
     }
 
     public static void setPrivateAccountLogin(boolean privateAccountLogin) {
+        isPrivateAccountLogin = privateAccountLogin;
     }
 
     /**
@@ -57,6 +60,7 @@ public class GlobalData {
     }
 
     public static void setPreRoomInfo(PreRoomInfo info) {
+        preRoomInfo = info;
     }
 
     public static int getCompanyId() {

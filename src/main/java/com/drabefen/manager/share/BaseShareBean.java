@@ -9,12 +9,14 @@ public class BaseShareBean {
     RoomWndState.DataType type;
     long id;
     boolean show;
+    String title;
 
     public void setType(RoomWndState.DataType type) {
         this.type = type;
     }
 
     public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setId(long id) {

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.drabefen.fastmeetingcloud.domain.MeetingRoomInfo;
 import com.drabefen.fastmeetingcloud.domain.MyRoomListManager;
+import com.drabefen.fastmeetingcloud.domain.RoomListManager;
 import com.drabefen.fastmeetingcloud.util.LogUtil;
 import com.drabefen.nativeapi.adaptor.RoomInfo;
 import com.drabefen.nativeapi.interfaces.ConfDataContainer;
@@ -31,6 +32,7 @@ public class PrivateRoomListLoad {
             list.add(new MeetingRoomInfo(room.roomID, room.roomName, room.roomNodeId));
         }
         LogUtil.i(TAG, "requestRoomList size=" + list.size());
+        RoomListManager.setRoomList(list);
         MyRoomListManager.setRoomList(list);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
