@@ -49,7 +49,7 @@ public abstract class EntryFlow {
 
     /** A meeting link (HstLinkParser's format) opened in c. */
     protected static <T extends Activity> T link(Class<T> c, String query) {
-        return start(c, new Intent(Intent.ACTION_VIEW, Uri.parse("hstmeeting://join?" + query)).setClass(app(), c));
+        return start(c, new Intent(Intent.ACTION_VIEW, Uri.parse("meetinglink://join?" + query)).setClass(app(), c));
     }
 
     protected static Intent started() {

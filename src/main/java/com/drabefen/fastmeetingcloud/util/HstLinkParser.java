@@ -16,14 +16,14 @@ import java.util.List;
 
 /**
  * 解析入会链接：
- * hstmeeting://join?servers=host:port,host2:port&action=intent_nick_roomid&roomId=..&userName=..&userPwd=..&roomPwd=..
+ * meetinglink://join?servers=host:port,host2:port&action=intent_nick_roomid&roomId=..&userName=..&userPwd=..&roomPwd=..
  * <p>
  * servers 可省略（此时使用 config.xml 中的默认服务器，且不算私有服务器），端口可省略（默认 1089）；
  * roomId 省略时为 -1。
  */
 public class HstLinkParser {
     private static final String TAG = "HstLinkParser";
-    private static final String SCHEME = "hstmeeting";
+    private static final String SCHEME = "meetinglink";
     private static final String HOST = "join";
     private static final String DEFAULT_SERVER_ADDRESS = "127.0.0.1";
 
