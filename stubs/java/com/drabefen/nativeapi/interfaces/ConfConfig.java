@@ -31,6 +31,7 @@ public class ConfConfig {
     private VideoParam videoParam;
     String defaultServerAddr;
     long defaultServerPort;
+    String deviceId;
 
     private static class Params {
         LoginParam loginParam = new LoginParam();
@@ -83,6 +84,7 @@ public class ConfConfig {
     }
 
     public void setDeviceID(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     /** 会议的视频参数，反映最近一次 applyVideoParam */
