@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -60,8 +62,13 @@ public class LoadingEntryTest extends EntryFlow {
 
     @Test
     public void job9LinkTriesPrivateServersInTurn() throws Exception {
-        assertOpened(MeetingActivity.class,
-                link("servers=127.0.0.9:1089,127.0.0.1:1090&action=intent_nick_roomid&roomId=10001&userName=g1"));
+        String query = "servers=127.0.0.9:1089,127.0.0.1:1090&action=intent_nick_roomid&roomId=10001&userName=g1";
+        // a browser's link resolves to LoadingActivity
+        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("meetinglink://join?" + query))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LoadingActivity.class.getName(),
+                app().getPackageManager().resolveActivity(browser, 0).activityInfo.name);
+        assertOpened(MeetingActivity.class, link(query));
         assertEntered(10001, "g1");
         assertEquals(1090, ConfDataContainer.getInstance().getLoginNetworkParamFromCache().serverPort);
     }

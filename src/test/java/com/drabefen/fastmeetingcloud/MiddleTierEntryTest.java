@@ -133,6 +133,19 @@ public class MiddleTierEntryTest extends EntryFlow {
         assertEquals(app().getString(R.string.error_8450), ShadowToast.getTextOfLatestToast());
     }
 
+    static void assertPasswordError(InputPasswordDialog dialog) {
+        assertEquals(app().getString(R.string.passwordError),
+                ((TextView) dialog.findViewById(R.id.tv_password_error)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordFromCallingAppTriedOnceThenPrompted() throws Exception {
+        follow(middle("intent_roomid_password", "nickname", "g", "roomId", "10002", "roomPwd", "000000"),
+                LoadingActivity.class);
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof InputPasswordDialog);
+        assertPasswordError((InputPasswordDialog) ShadowDialog.getLatestDialog());
+    }
+
     @Test
     public void roomPasswordPromptedAndWrongOneRejected() throws Exception {
         Activity loading = follow(middle("intent_nick_roomid", "nickname", "g", "roomId", "10002"), LoadingActivity.class);
@@ -141,8 +154,7 @@ public class MiddleTierEntryTest extends EntryFlow {
         dialog.findViewById(R.id.btn_ok).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != dialog);
         InputPasswordDialog again = (InputPasswordDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app().getString(R.string.passwordError),
-                ((TextView) again.findViewById(R.id.tv_password_error)).getText().toString());
+        assertPasswordError(again);
         ((EditText) again.findViewById(R.id.edtTxt_room_password)).setText("246810");
         again.findViewById(R.id.btn_ok).performClick();
         assertOpened(MeetingActivity.class, loading);
@@ -156,6 +168,12 @@ public class MiddleTierEntryTest extends EntryFlow {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         assertNull(next(follow(middle("intent_nick_roomid", "svrAddress", "127.0.0.2", "svrPort", "1089",
+                "nickname", "g", "roomId", "10000"), LoadingActivity.class)));
+        assertEquals(app().getString(R.string.error_2001), ShadowToast.getTextOfLatestToast());
+
+        // the port the calling app gives is the one the entry uses
+        ShadowToast.reset();
+        assertNull(next(follow(middle("intent_nick_roomid", "svrAddress", "127.0.0.1", "svrPort", "1096",
                 "nickname", "g", "roomId", "10000"), LoadingActivity.class)));
         assertEquals(app().getString(R.string.error_2001), ShadowToast.getTextOfLatestToast());
     }

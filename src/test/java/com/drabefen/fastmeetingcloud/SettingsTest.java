@@ -43,6 +43,7 @@ public class SettingsTest extends EntryFlow {
         assertEquals(View.GONE, about.findViewById(R.id.rl_update).getVisibility());
 
         FeedbackActivity feedback = open(R.id.rl_feedback, FeedbackActivity.class);
+        assertFalse(feedback.findViewById(R.id.btn_send).isEnabled());
         feedback.findViewById(R.id.btn_back).performClick();
         assertTrue(feedback.isFinishing());
     }

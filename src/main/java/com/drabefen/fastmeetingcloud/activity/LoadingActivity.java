@@ -1105,7 +1105,7 @@ public class LoadingActivity extends AppCompatActivity {
             if (linkParser != null && linkParser.getRoomPassword() != null&&
                     passwordErrorCount <= 1) {
                 startUpRoomWithPassword(linkParser.getRoomPassword());
-            } else if (!TextUtils.isEmpty(roomPwd)){
+            } else if (!TextUtils.isEmpty(roomPwd) && passwordErrorCount <= 1){
                 startUpRoomWithPassword(roomPwd);
             } else {
                 final InputPasswordDialog dialog = getInputPasswordDialog();

@@ -34,6 +34,14 @@ public class ReceiveDataRules {
 
     private static int receiveVideoType = RECEIVE_VIDEO_WIFI_AND_MOBILE;
 
+    public static int getReceiveVideoType() {
+        return receiveVideoType;
+    }
+
+    public static void setReceiveVideoType(int videoType) {
+        receiveVideoType = videoType;
+    }
+
     public static boolean isReceiveVideoEnable() {
         if (receiveVideoType == RECEIVE_VIDEO_NO) {
             return false;

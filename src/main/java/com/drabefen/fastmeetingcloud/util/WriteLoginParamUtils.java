@@ -96,6 +96,7 @@ public class WriteLoginParamUtils {
         // Cache only; this call does not persist the port.
         NetworkParam networkParam = ConfDataContainer.getInstance().getLoginNetworkParamFromCache();
         networkParam.serverPort = portValue;
+        networkParam.setServerPort = true;
         ConfDataContainer.getInstance().setLoginNetworkParamToCache(networkParam);
     }
 

@@ -42,17 +42,18 @@ public abstract class SettingLayout extends LinearLayout implements View.OnClick
         RadioGroup receiveVideoRadioGroup = (RadioGroup) findViewById(R.id.rg_receive_video);
 
         // 先设置初始选中项再添加监听，初始化时不通知子类
-        receiveVideoRadioGroup.check(ReceiveDataRules.isReceiveVideoEnable()
-                ? R.id.rb_receive_video_all : R.id.rb_receive_video_no);
+        final int[] receiveVideoButtons = {R.id.rb_receive_video_all, R.id.rb_receive_video_wifi,
+                R.id.rb_receive_video_no};
+        receiveVideoRadioGroup.check(receiveVideoButtons[ReceiveDataRules.getReceiveVideoType()]);
         receiveVideoRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == R.id.rb_receive_video_all) {
-                    receiveVideoTypeChanged(ReceiveDataRules.RECEIVE_VIDEO_WIFI_AND_MOBILE);
-                } else if (checkedId == R.id.rb_receive_video_wifi) {
-                    receiveVideoTypeChanged(ReceiveDataRules.RECEIVE_VIDEO_WIFI);
-                } else if (checkedId == R.id.rb_receive_video_no) {
-                    receiveVideoTypeChanged(ReceiveDataRules.RECEIVE_VIDEO_NO);
+                // 按钮顺序即视频接收方式的取值，先保存选择再通知子类
+                for (int videoType = 0; videoType < receiveVideoButtons.length; videoType++) {
+                    if (receiveVideoButtons[videoType] == checkedId) {
+                        ReceiveDataRules.setReceiveVideoType(videoType);
+                        receiveVideoTypeChanged(videoType);
+                    }
                 }
             }
         });

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.drabefen.fastmeetingcloud.R;
@@ -36,6 +37,7 @@ import com.drabefen.nativeapi.interfaces.UserManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -188,13 +190,19 @@ public class MeetingActivityTest {
     @Test
     public void guideSettingsChannelListAndNetworkLoss() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        // no video chosen in the settings outside the meeting holds in it
+        Robolectric.buildActivity(GuideActivity.class).setup().get().findViewById(R.id.rb_receive_video_no).performClick();
         MeetingActivity a = room.enter("guest");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PeerDriver.join(PEER, "peer");
         PeerDriver.videoOn(PEER, (byte) 0);
+        assertFalse(PeerDriver.isReceiving(PEER, (byte) 2, (byte) 0));
 
-        // receive no video: event 108 pauses the videos
+        // receive all, then no video: event 108 resumes and pauses the videos
         a.findViewById(R.id.btn_meeting_setting).performClick();
+        assertTrue(((RadioButton) a.findViewById(R.id.rb_receive_video_no)).isChecked());
+        a.findViewById(R.id.rb_receive_video_all).performClick();
+        assertTrue(PeerDriver.isReceiving(PEER, (byte) 2, (byte) 0));
         a.findViewById(R.id.rb_receive_video_no).performClick();
         assertFalse(PeerDriver.isReceiving(PEER, (byte) 2, (byte) 0));
         a.findViewById(R.id.rb_receive_video_all).performClick();
