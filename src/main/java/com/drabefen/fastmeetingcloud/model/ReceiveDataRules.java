@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 
 /**
- * 接收媒体数据的规则：视频接收方式由会议中的设置修改
+ * 接收媒体数据的规则：视频接收方式由设置界面修改
  */
 public class ReceiveDataRules {
     private static final String TAG = "ReceiveDataRules";
