@@ -81,8 +81,14 @@ public class FtpUploadTest extends EntryFlow {
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoNetDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        // network back, no FTP server: the connection is refused
+        // network back: emoji alone leave nothing to send, and the failure shows
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        ((EditText) activity.findViewById(R.id.edtTxt_feedback)).setText("\uD83D\uDE00");
+        send.performClick();
+        waitForDialog(R.id.btn_tryout).findViewById(R.id.btn_cancel).performClick();
+
+        // no FTP server: the connection is refused
+        ((EditText) activity.findViewById(R.id.edtTxt_feedback)).setText("声音断续");
         send.performClick();
         Dialog failed = waitForDialog(R.id.btn_tryout);
 

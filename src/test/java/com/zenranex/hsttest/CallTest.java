@@ -120,9 +120,11 @@ public class CallTest extends EntryFlow {
     }
 
     private void assertInMeeting(long roomId, String user) {
-        follow(follow(opened(StartTheMiddleTierActivity.class), LoadingActivity.class), MeetingActivity.class);
+        MeetingActivity meeting = follow(follow(opened(StartTheMiddleTierActivity.class), LoadingActivity.class), MeetingActivity.class);
         assertEquals(roomId, ConfDataContainer.getInstance().getCurrentRoomInfo().roomID);
         assertEquals(user, ConfDataContainer.getInstance().getLoginInfoFromCache().lastUserName);
+        // left again, so that the next test's meeting starts from a released room
+        meeting.onBackPressed();
     }
 
     /** Runs until a screen is started, checks that it is type and starts it. */

@@ -394,6 +394,7 @@ public class LoadingActivity extends AppCompatActivity {
             }
 
             if (resultDto == null) {
+                fail(call, 0);
                 return;
             }
             if (resultDto.isHasNewVersion()) {
@@ -544,6 +545,7 @@ public class LoadingActivity extends AppCompatActivity {
         tryoutRoomId = tryoutRoomId.trim();
 
         if (TextUtils.isEmpty(tryoutRoomId)) {
+            finishWithAnimation();
             return;
         }
 
@@ -1352,6 +1354,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         @Override
         public void onRoomListFail(int errCode) {
+            sendAccountLoginFailMsg(errCode);
         }
     }
 

@@ -28,6 +28,11 @@ public interface IMediaShareContract {
 
         void onStop();
 
+        /**
+         * 界面销毁时移除观察者与监听
+         */
+        void onDestroy();
+
         void onClick();
 
         /**

@@ -30,6 +30,11 @@ public interface IShareScreenContract {
 
         void onStop();
 
+        /**
+         * 界面销毁时移除观察者与监听
+         */
+        void onDestroy();
+
         void onHiddenChanged(boolean isHidden);
 
         void onClick();

@@ -57,6 +57,12 @@ public class MediaShareFragment extends Fragment implements IMediaShareContract.
     }
 
     @Override
+    public void onDestroyView() {
+        presenter.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void setPresenter(IMediaShareContract.IMediaSharePresenter presenter) {
         this.presenter = presenter;
     }

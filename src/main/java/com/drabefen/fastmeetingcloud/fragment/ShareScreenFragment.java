@@ -64,6 +64,12 @@ public class ShareScreenFragment extends Fragment implements IShareScreenContrac
     }
 
     @Override
+    public void onDestroyView() {
+        presenter.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         presenter.onHiddenChanged(hidden);

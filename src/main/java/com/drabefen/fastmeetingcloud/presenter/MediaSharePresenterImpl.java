@@ -47,9 +47,13 @@ public class MediaSharePresenterImpl implements IMediaShareContract.IMediaShareP
     private boolean isPopFragment = false;
     private boolean isSwitchFragment = false;
 
+    private LayoutObserver layoutObserver = new LayoutObserver();
+    private VideoFullScreenObserver videoFullScreenObserver = new VideoFullScreenObserver();
+    private UserObserver userObserver = new UserObserver();
+
     /**
-     * Observers and the state listener are added here, once per instance. EventBus registration is
-     * paired separately in start() and onStop().
+     * Observers and the state listener are added here, once per instance, and removed in
+     * onDestroy(). EventBus registration is paired separately in start() and onStop().
      */
     public MediaSharePresenterImpl(IMediaShareContract.IMediaShareView mediaShareView) {
         this.mediaShareView = mediaShareView;
@@ -58,9 +62,9 @@ public class MediaSharePresenterImpl implements IMediaShareContract.IMediaShareP
         renderNotify = new RenderNotify(2);
         mediaShareModel.setVideoEnable(ReceiveDataRules.isReceiveVideoEnable());
         mediaShareModel.addMediaStateChangeListener(this);
-        MeetingModel.getInstance().addObserver(new LayoutObserver());
-        VideoModel.getInstance().addObserver(new VideoFullScreenObserver());
-        UserModel.getInstance().addObserver(new UserObserver());
+        MeetingModel.getInstance().addObserver(layoutObserver);
+        VideoModel.getInstance().addObserver(videoFullScreenObserver);
+        UserModel.getInstance().addObserver(userObserver);
     }
 
     @Override
@@ -78,8 +82,16 @@ public class MediaSharePresenterImpl implements IMediaShareContract.IMediaShareP
         if (renderNotify != null) {
             renderNotify.setMediaSharePresenter(null);
         }
-        mediaShareView.getSurfaceView().getHolder().addCallback(null);
+        mediaShareView.getSurfaceView().getHolder().removeCallback(null);
         mediaShareView.dismissLoadingDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaShareModel.removeMediaStateChangeListener(this);
+        MeetingModel.getInstance().deleteObserver(layoutObserver);
+        VideoModel.getInstance().deleteObserver(videoFullScreenObserver);
+        UserModel.getInstance().deleteObserver(userObserver);
     }
 
     /**
@@ -130,7 +142,7 @@ public class MediaSharePresenterImpl implements IMediaShareContract.IMediaShareP
             if (!mediaShareBean.isOpeningAudio() && audioID != 0) {
                 mediaShareModel.startMediaAudio(user.getUserID(), audioID);
             }
-            if (!mediaShareBean.isOpeningVideo() && videoID != 0) {
+            if (isMediaShareLayout && !mediaShareBean.isOpeningVideo() && videoID != 0) {
                 startVideo(user.getUserID(), videoID);
             }
             mediaShareView.setPauseState(true);
@@ -285,20 +297,14 @@ public class MediaSharePresenterImpl implements IMediaShareContract.IMediaShareP
 
         @Override
         public void update(Observable observable, Object data) {
-            VideoModel.VideoObserverMessage message = (VideoModel.VideoObserverMessage) data;
-            // Only a full-screen-on message sets the flag. Every other message, of any type,
-            // clears it and recomputes isMediaShareLayout. The recompute does not start or stop
-            // video by itself.
-            if (message.getMessageType() == VideoModel.VideoNotifyType.VIDEO_FULL_SCREEN && message.getChangedVideoInfo().isFullScreen) {
-                isFullVideo = true;
-            } else {
-                isFullVideo = false;
+            // Every message takes the model's current full-screen state and recomputes
+            // isMediaShareLayout. The recompute does not start or stop video by itself.
+            isFullVideo = ((VideoModel) observable).hasVideoFullScreen();
 
-                MeetingModel meetingModel = MeetingModel.getInstance();
-                MeetingModel.LayoutType layoutType = meetingModel.getLayoutType();
-                MeetingModel.DataActive dataActive = meetingModel.getMeetingDataActive();
-                isMediaShareLayout = isMediaShareLayout(layoutType, dataActive);
-            }
+            MeetingModel meetingModel = MeetingModel.getInstance();
+            MeetingModel.LayoutType layoutType = meetingModel.getLayoutType();
+            MeetingModel.DataActive dataActive = meetingModel.getMeetingDataActive();
+            isMediaShareLayout = isMediaShareLayout(layoutType, dataActive);
         }
     }
 

@@ -52,9 +52,13 @@ public class ShareScreenPresenterImpl implements IShareScreenContract.IShareScre
 
     private BaseUser baseUser = null;
 
+    private LayoutObserver layoutObserver = new LayoutObserver();
+    private VideoFullScreenObserver videoFullScreenObserver = new VideoFullScreenObserver();
+    private UserObserver userObserver = new UserObserver();
+
     /**
-     * The model is one shared instance. The listener and observers are attached here, while the
-     * surface and EventBus registration wait for start().
+     * The model is one shared instance. The listener and observers are attached here and removed
+     * in onDestroy(), while the surface and EventBus registration wait for start().
      */
     public ShareScreenPresenterImpl(IShareScreenContract.IShareScreenView shareScreenContractView) {
         this.shareScreenContractView = shareScreenContractView;
@@ -82,6 +86,14 @@ public class ShareScreenPresenterImpl implements IShareScreenContract.IShareScre
     public void onStop() {
         shareScreenView.release();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        shareScreenModel.removeVncStateChangeListener(this);
+        MeetingModel.getInstance().deleteObserver(layoutObserver);
+        VideoModel.getInstance().deleteObserver(videoFullScreenObserver);
+        UserModel.getInstance().deleteObserver(userObserver);
     }
 
     /**
@@ -293,17 +305,10 @@ public class ShareScreenPresenterImpl implements IShareScreenContract.IShareScre
     class VideoFullScreenObserver implements Observer {
         @Override
         public void update(Observable observable, Object arg) {
-            // Assumes every VideoModel notification carries a VideoObserverMessage.
-            VideoModel.VideoObserverMessage videoObserverMessage = (VideoModel.VideoObserverMessage) arg;
-            if (videoObserverMessage.getMessageType() == VideoModel.VideoNotifyType.VIDEO_FULL_SCREEN &&
-                    videoObserverMessage.getChangedVideoInfo().isFullScreen) {
-                isFullVideo = true;
-            } else {
-                // The flag is cleared before isShareScreenLayout is recomputed, because that check
-                // reads isFullVideo.
-                isFullVideo = false;
-                isShareScreenLayout = isShareScreenLayout(MeetingModel.getInstance().getLayoutType(), MeetingModel.getInstance().getMeetingDataActive());
-            }
+            // Every notification takes the model's current full-screen state, then recomputes
+            // isShareScreenLayout, because that check reads isFullVideo.
+            isFullVideo = ((VideoModel) observable).hasVideoFullScreen();
+            isShareScreenLayout = isShareScreenLayout(MeetingModel.getInstance().getLayoutType(), MeetingModel.getInstance().getMeetingDataActive());
         }
     }
 
@@ -329,9 +334,9 @@ public class ShareScreenPresenterImpl implements IShareScreenContract.IShareScre
 
     // 添加视图管理观察类
     private void addObservers() {
-        MeetingModel.getInstance().addObserver(new LayoutObserver());
-        VideoModel.getInstance().addObserver(new VideoFullScreenObserver());
-        UserModel.getInstance().addObserver(new UserObserver());
+        MeetingModel.getInstance().addObserver(layoutObserver);
+        VideoModel.getInstance().addObserver(videoFullScreenObserver);
+        UserModel.getInstance().addObserver(userObserver);
     }
 
     /**

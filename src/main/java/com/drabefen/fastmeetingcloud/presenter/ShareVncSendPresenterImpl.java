@@ -55,6 +55,8 @@ public class ShareVncSendPresenterImpl implements IShareVncSendContract.IShareVn
     private Handler handler = new Handler();
     private VncSendService.MyBinder myBinder;
     private IShareVncSendContract.IShareVncSendView shareVncSendView;
+    private MeetingModelObserver meetingModelObserver = new MeetingModelObserver();
+    private MySimpleUserStateChangedListener userStateChangedListener = new MySimpleUserStateChangedListener();
 
     public ShareVncSendPresenterImpl(IShareVncSendContract.IShareVncSendView shareVncSendView) {
         this.shareVncSendView = shareVncSendView;
@@ -64,14 +66,16 @@ public class ShareVncSendPresenterImpl implements IShareVncSendContract.IShareVn
     @Override
     public void start() {
         EventBus.getDefault().register(this);
-        MeetingModel.getInstance().addObserver(new MeetingModelObserver());
-        UserModel.getInstance().addUserStateChangedListener(new MySimpleUserStateChangedListener());
+        MeetingModel.getInstance().addObserver(meetingModelObserver);
+        UserModel.getInstance().addUserStateChangedListener(userStateChangedListener);
     }
 
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
         stopSendVnc();
+        MeetingModel.getInstance().deleteObserver(meetingModelObserver);
+        UserModel.getInstance().removeUserStateChangedListener(userStateChangedListener);
     }
 
     @Override

@@ -43,7 +43,9 @@ public class StartTheMiddleTierActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             //如果URI满足规范，那么直接给LoadingActivity传输参数，由LoadingActivity去做登陆
-            dealLinkMode(getIntent());
+            if (!dealLinkMode(getIntent())) {
+                finish();
+            }
         } else {
             // 兼容调用app的方式
             loginByApp();
@@ -152,6 +154,8 @@ public class StartTheMiddleTierActivity extends Activity {
             try {
                 WriteLoginParamUtils.setServerPort(Long.valueOf(port)); // 设置服务器端口
             } catch (Exception e) {
+                // 端口不是数字时与新地址一起使用默认端口
+                WriteLoginParamUtils.setServerPort(Long.valueOf(ServerManager.DEFAULT_PORT));
             }
         }
 
@@ -225,6 +229,7 @@ public class StartTheMiddleTierActivity extends Activity {
         String roomPSW = b.getString(ThirdLoginConstant.BUNDLE_ROOM_PASSWORD);
 
         if (TextUtils.isEmpty(roomID) || TextUtils.isEmpty(nickName)) {
+            startLoginActivity(null);
             return;
         }
 
@@ -233,12 +238,18 @@ public class StartTheMiddleTierActivity extends Activity {
 
         if (!NetUtil.isNetworkAvailable(this)) {
             ToastUtils.shortToast(R.string.netError);
+            finish();
             return;
         }
 
         // 启动会议室
         Intent intent = new Intent(this, LoadingActivity.class);
-        intent.putExtra("roomId", Long.parseLong(roomID));
+        try {
+            intent.putExtra("roomId", Long.parseLong(roomID));
+        } catch (NumberFormatException e) {
+            startLoginActivity(null);
+            return;
+        }
         intent.putExtra("nickname", nickName);
         intent.putExtra("roomPwd", roomPSW);
         intent.setAction("INTENT_ACTION_JOIN_MEETING");
@@ -252,6 +263,7 @@ public class StartTheMiddleTierActivity extends Activity {
     private void startMeetingByAccountAndPasswordAndRoomId(Bundle b) {
         if (!NetUtil.isNetworkAvailable(this)) {
             ToastUtils.shortToast(getString(R.string.netError));
+            finish();
             return;
         }
         // 账号登陆进入时检查RoomID,账号,密码是否为空
@@ -260,6 +272,7 @@ public class StartTheMiddleTierActivity extends Activity {
         String password = b.getString(ThirdLoginConstant.BUNDLE_PASSWORD);
 
         if (TextUtils.isEmpty(roomID) || TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
+            startLoginActivity(null);
             return;
         }
         // 启动会议室
@@ -267,7 +280,12 @@ public class StartTheMiddleTierActivity extends Activity {
         intent.setAction("INTENT_ACCOUNT_AND_PASSWORD_LOGING");
         intent.putExtra("INTENT_EXTRA_ACCOUNT_LOGING_USERNAME", userName);
         intent.putExtra("INTENT_EXTRA_ACCOUNT_LOGING_PASSWORD", password);
-        intent.putExtra("roomId", Long.parseLong(roomID));
+        try {
+            intent.putExtra("roomId", Long.parseLong(roomID));
+        } catch (NumberFormatException e) {
+            startLoginActivity(null);
+            return;
+        }
         WriteLoginParamUtils.setNormalExitToCacheAndLocal(true);
 
         startActivity(intent);

@@ -239,8 +239,10 @@ public class FeedbackLayout extends RelativeLayout implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // If the text is empty after filtering, nothing is written or uploaded.
+                // If the text is empty after filtering, nothing is written or uploaded and the
+                // failure is shown.
                 if (TextUtils.isEmpty(feedback)){
+                    hanlder.sendEmptyMessage(102);
                     return;
                 }
 
@@ -254,6 +256,7 @@ public class FeedbackLayout extends RelativeLayout implements View.OnClickListen
                     feedBack.uploadFTP(hanlder);
                 } catch (Throwable e) {
                     LogUtil.e(TAG, e);
+                    hanlder.sendEmptyMessage(102);
                 }
 
             }

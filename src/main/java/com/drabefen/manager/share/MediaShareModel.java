@@ -44,6 +44,10 @@ public class MediaShareModel {
         listeners.add(listener);
     }
 
+    public void removeMediaStateChangeListener(MediaStateChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * 会议室通知用户媒体共享状态改变：共享开始时登记共享，通知监听后，共享结束时移除
      */

@@ -78,6 +78,12 @@ public class VncRecvModel implements VncViewMPNotify {
         vncStateChangeListenerList.add(vncStateChangeListener);
     }
 
+    public void removeVncStateChangeListener(VNCStateChangeListener vncStateChangeListener) {
+        if (vncStateChangeListenerList != null) {
+            vncStateChangeListenerList.remove(vncStateChangeListener);
+        }
+    }
+
     /**
      * 用户的VNC状态改变
      *

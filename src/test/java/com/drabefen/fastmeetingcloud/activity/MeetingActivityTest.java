@@ -72,12 +72,12 @@ public class MeetingActivityTest {
         return String.join(" ", ids);
     }
 
-    private static View mainVideo(MeetingActivity a) {
+    static View mainVideo(MeetingActivity a) {
         return ((ViewGroup) a.findViewById(R.id.fl_main_video)).getChildAt(0);
     }
 
     /** A tap; a second one within the double-tap time makes a double tap. */
-    private static void tap(View view, boolean twice) {
+    static void tap(View view, boolean twice) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < (twice ? 2 : 1); i++, t += 100) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));

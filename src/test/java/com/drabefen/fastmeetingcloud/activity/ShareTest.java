@@ -174,6 +174,8 @@ public class ShareTest {
         PeerDriver.mediaShareStart(PEER, (byte) 3, (byte) 4);
         assertTrue(PeerDriver.isReceiving(PEER, (byte) 1, (byte) 3));
         assertFalse(PeerDriver.isReceiving(PEER, (byte) 2, (byte) 4));
+        PeerDriver.mediaSharePause(PEER);
+        assertFalse(PeerDriver.isReceiving(PEER, (byte) 2, (byte) 4));
         PeerDriver.sendWndState(PEER, new RoomWndState());
         assertTrue(PeerDriver.isReceiving(PEER, (byte) 2, (byte) 4));
         assertEquals(View.VISIBLE, a.findViewById(R.id.pb_media_share_loading).getVisibility());
@@ -187,6 +189,38 @@ public class ShareTest {
         assertFalse(PeerDriver.isReceiving(PEER, (byte) 1, (byte) 3));
         assertFalse(PeerDriver.isReceiving(PEER, (byte) 2, (byte) 4));
         assertFalse(shown(a, R.id.media_share_surface_view));
+        // stopped, the share's surface keeps no empty callback for its next creation
+        room.meeting.pause().stop();
+        assertFalse(shadowOf((SurfaceView) a.findViewById(R.id.media_share_surface_view))
+                .getFakeSurfaceHolder().getCallbacks().contains(null));
+    }
+
+    /** A peer with video shares; the local user makes that video full screen, then turns receiving off and on. */
+    private static MeetingActivity fullScreenWhileSharing(MeetingRoom room, Runnable share) {
+        MeetingActivity a = room.enter("guest");
+        PeerDriver.join(PEER, "peer");
+        PeerDriver.videoOn(PEER, (byte) 0);
+        PeerDriver.setMainSpeaker(PEER, true);
+        share.run();
+        MeetingRoom.idle();
+        MeetingActivityTest.tap(MeetingActivityTest.mainVideo(a), true);
+        a.findViewById(R.id.rb_receive_video_no).performClick();
+        a.findViewById(R.id.rb_receive_video_all).performClick();
+        return a;
+    }
+
+    @Test
+    public void fullScreenVideoHidesScreenShareLoading() {
+        MeetingActivity a = fullScreenWhileSharing(room, () -> PeerDriver.screenShareOn(PEER, (byte) 1));
+        assertTrue(PeerDriver.isReceiving(PEER, (byte) 1, (byte) 1));
+        assertEquals(View.GONE, a.findViewById(R.id.pb_share_screen_loading).getVisibility());
+    }
+
+    @Test
+    public void fullScreenVideoKeepsMediaShareVideoOff() {
+        fullScreenWhileSharing(room, () -> PeerDriver.mediaShareStart(PEER, (byte) 3, (byte) 4));
+        assertTrue(PeerDriver.isReceiving(PEER, (byte) 1, (byte) 3));
+        assertFalse(PeerDriver.isReceiving(PEER, (byte) 2, (byte) 4));
     }
 
     /** Records the upload listener's calls. */

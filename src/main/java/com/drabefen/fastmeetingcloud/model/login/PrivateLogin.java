@@ -40,10 +40,12 @@ public class PrivateLogin extends BaseLogin implements LoginConfStateNotify {
 
     @Override
     protected void loginByLastCache() {
-        if ((TextUtils.isEmpty(loginParam.lastUserName) || TextUtils.isEmpty(loginParam.userPassword))
-                && mLoginCallback != null) {
-            // 用户名或密码错误
-            mLoginCallback.onLoginFailed(8449);
+        if (TextUtils.isEmpty(loginParam.lastUserName) || TextUtils.isEmpty(loginParam.userPassword)) {
+            if (mLoginCallback != null) {
+                // 用户名或密码错误
+                mLoginCallback.onLoginFailed(8449);
+            }
+            return;
         }
         LogUtil.i(TAG, "NAEM = " + loginParam.lastUserName
                 + "\naddress = " + loginParam.lastServerAddr + "\nbsetAddress = " + loginParam.setServerAddr);
@@ -215,7 +217,8 @@ public class PrivateLogin extends BaseLogin implements LoginConfStateNotify {
     private boolean dealFailByNewServer() {
         int index = failIndex;
         int size = mServers.size();
-        if (size == 0 || index >= size) {
+        // 登录已失败或已取消后到达的回调不再换服务器
+        if (isFinalize || size == 0 || index >= size) {
             return false;
         }
         ServerParam serverParam = mServers.get(index);
@@ -236,6 +239,9 @@ public class PrivateLogin extends BaseLogin implements LoginConfStateNotify {
     }
 
     private void onLoginSuccess() {
+        if (isFinalize) {
+            return;
+        }
         isLogined = true;
         resetTimeoutAndHandle();
         if (mLoginCallback != null) {
@@ -255,6 +261,9 @@ public class PrivateLogin extends BaseLogin implements LoginConfStateNotify {
     }
 
     private void resetTimeOutAndStartLogin() {
+        if (isFinalize) {
+            return;
+        }
         resetTimeoutAndHandle();
         setLoginTimeoutAndHandle();
         loginConfState.loginServer();

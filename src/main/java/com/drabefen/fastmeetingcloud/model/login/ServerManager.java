@@ -60,7 +60,7 @@ public class ServerManager {
     }
 
     void setServerToLatest() {
-        if (isCurFMServer()) {
+        if (isCurFMServer() || ServerHelper.getSavedServers().size() == 0) {
             setCurDefaultFmServer();
         } else {
             ServerParam serverParam = ServerHelper.getSavedServers().get(0);
