@@ -17,13 +17,19 @@ import com.drabefen.fastmeetingcloud.activity.FeedbackActivity;
 import com.drabefen.fastmeetingcloud.activity.GuideActivity;
 import com.drabefen.fastmeetingcloud.activity.ServerSettingActivity;
 import com.drabefen.manager.config.ServerConfig;
+import com.drabefen.manager.model.EntranceConfigModel;
 import com.drabefen.nativeapi.interfaces.ConfDataContainer;
+import com.drabefen.nativeapi.interfaces.EntranceConfigNotify;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 22 and 23: the settings outside a meeting and the server setting screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +91,27 @@ public class SettingsTest extends EntryFlow {
         assertEquals("", address.getText().toString());
         assertEquals("1089", port.getText().toString());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void replacedEntranceConfigRequestTimesOutNoMore() {
+        List<String> heard = new ArrayList<>();
+        EntranceConfigModel.getInstance().requestEntranceConfig(notify("first", heard));
+        EntranceConfigModel.getInstance().requestEntranceConfig(notify("second", heard));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0).startsWith("second"));
+    }
+
+    private static EntranceConfigNotify notify(String name, List<String> heard) {
+        return new EntranceConfigNotify() {
+            public void onEntranceConfigFailed(int errorCode) {
+                heard.add(name + " failed " + errorCode);
+            }
+
+            public void onEntranceConfigRep(String confIp, String confPort) {
+                heard.add(name + " " + confIp);
+            }
+        };
     }
 }

@@ -127,6 +127,9 @@ public class CameraDeviceController {
             setCameraParamAndNotify(param);
         } catch (Exception e) {
             e.printStackTrace();
+            // The preview may have been stopped before the failure; it restarts with the camera's
+            // current parameters.
+            setSurfaceViewHolder(surfaceViewHolder);
         }
     }
 
@@ -783,6 +786,8 @@ public class CameraDeviceController {
             // uses 12 bits, giving 460800 bytes.
             byte[] buffer = new byte[size.width * size.height
                     * ImageFormat.getBitsPerPixel(camera.getParameters().getPreviewFormat()) / 8];
+            // The placeholder is built again for this preview's size.
+            disableData = null;
             // Only one buffer is queued. Each frame must hand it back through addCallbackBuffer,
             // or no further frames are delivered.
             camera.addCallbackBuffer(buffer);
@@ -797,13 +802,14 @@ public class CameraDeviceController {
                     // The sample timestamp is in whole seconds.
                     long currentTime = System.currentTimeMillis() / 1000;
                     if (isDisableCamera) {
-                        // While disabled, the placeholder image replaces the camera frame. The
-                        // buffer is re-queued only when that image came out non-empty.
+                        // While disabled, the placeholder image replaces the camera frame, and
+                        // nothing is written when it could not be built. The buffer is re-queued
+                        // either way.
                         byte[] disableCameraBytes = getDisableYUVData(size.width, size.height);
                         if (disableCameraBytes != null && disableCameraBytes.length > 0) {
                             VideoDevice.getInstance().writeVideoSample(currentTime, disableCameraBytes, disableCameraBytes.length);
-                            CameraDeviceController.this.camera.addCallbackBuffer(buffer);
                         }
+                        CameraDeviceController.this.camera.addCallbackBuffer(buffer);
                     } else {
                         VideoDevice.getInstance().writeVideoSample(currentTime, data, data.length);
                         CameraDeviceController.this.camera.addCallbackBuffer(buffer);
@@ -830,8 +836,8 @@ public class CameraDeviceController {
      * 获取禁止视频时的背景图片数据(NV21)
      */
     private byte[] getDisableYUVData(int width, int height) {
-        // The placeholder is built once and cached. Later calls with another size still return the
-        // first result.
+        // The placeholder is built once per preview size and cached. setSurfaceViewHolder drops it
+        // when the preview is set up again, so a new size or camera gets its own.
         if (disableData != null && disableData.length > 0) {
             return disableData;
         }

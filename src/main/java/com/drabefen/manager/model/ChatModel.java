@@ -11,6 +11,8 @@ import com.drabefen.nativeapi.adaptor.ChatProxyUser;
 import com.drabefen.nativeapi.interfaces.MeetingRoomConfState;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Singleton keeping the chat history for this session, both sent and received. The cache grows
@@ -26,7 +28,8 @@ public class ChatModel {
      */
     public static final Long USER_ID_SEND_MSG_TO_ALL = 0L;
 
-    private ArrayList<ChatMsgInfo> cacheChatMsg = new ArrayList<>();
+    // Messages arrive on whatever thread delivers them, so the history is a synchronized list.
+    private List<ChatMsgInfo> cacheChatMsg = Collections.synchronizedList(new ArrayList<ChatMsgInfo>());
 
     private OnChatMsgListener msgListener;
 
@@ -88,7 +91,8 @@ public class ChatModel {
 
     /**
      * The listener is always called on the main thread and is posted when the caller is on another
-     * thread. The posted runnable reads msgListener when it runs, not when it is posted.
+     * thread. The posted runnable reads msgListener when it runs, not when it is posted, and does
+     * nothing when it has been cleared by then.
      */
     private void notifyChatPermissionChanged() {
         if (null != msgListener) {
@@ -98,7 +102,9 @@ public class ChatModel {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        msgListener.onChatPermissionChanged();
+                        if (null != msgListener) {
+                            msgListener.onChatPermissionChanged();
+                        }
                     }
                 });
             }

@@ -6,7 +6,8 @@ import com.drabefen.nativeapi.interfaces.EntranceConfig;
 import com.drabefen.nativeapi.interfaces.EntranceConfigNotify;
 
 /**
- * Only one native request is held at a time; a new request releases the previous one first.
+ * Only one native request is held at a time; a new request releases the previous one and its
+ * timeout first.
  */
 public final class EntranceConfigModel {
 
@@ -23,8 +24,8 @@ public final class EntranceConfigModel {
     public void requestEntranceConfig(EntranceConfigNotify entranceConfigNotify) {
         cancel();
         ProxyEntranceConfigNotify proxyNotify = new ProxyEntranceConfigNotify(entranceConfigNotify);
-        // If no reply arrives within timeOut (3000 ms), the runnable releases the request and
-        // reports failure code 666.
+        // If no reply arrives within timeOut (3000 ms) and the request is not canceled, the runnable
+        // releases the request and reports failure code 666.
         handler.postDelayed(proxyNotify.runnable, timeOut);
         entranceConfig = new EntranceConfig();
         entranceConfig.requestEntranceConfig(proxyNotify);
@@ -38,6 +39,8 @@ public final class EntranceConfigModel {
     }
 
     public void cancel() {
+        // The pending timeout goes with the request, so it cannot fail a later one.
+        handler.removeCallbacksAndMessages(null);
         release();
     }
 

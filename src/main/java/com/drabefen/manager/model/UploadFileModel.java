@@ -306,9 +306,11 @@ public class UploadFileModel implements RemoteFileConvertNotify {
                         if (sessionId < 0) {
                             openFail(false);
                         }
-                        // Clears the id after the open so start() accepts the next file. openFail
-                        // above has already reset state when sessionId < 0.
+                        // Clears the id and the failure counts after the open so start() accepts the
+                        // next file with all its retries. openFail above has already reset state
+                        // when sessionId < 0.
                         getInstance().fileId = 0;
+                        getInstance().uploadFailTime = getInstance().convertFailTime = 0;
                     }
                 });
                 break;

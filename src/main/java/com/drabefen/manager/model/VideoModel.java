@@ -169,9 +169,10 @@ public class VideoModel extends Observable {
             return;
         for (int i = 0; i < mBaseUser.getVideoManager().getChannelCount(); i++) {
             // Only the first channel in state 2 is used, because the break below stops the loop
-            // after it.
-            if (mBaseUser.getVideoManager().getChannelState(i) == 2) {
-                final VideoInfo videoInfo = getSameIdVideoInfo(mBaseUser.getUserID(), i);
+            // after it. Channels are looked up by their id, not their index in the list.
+            byte channelId = mBaseUser.getVideoManager().getChannelList().get(i).id;
+            if (mBaseUser.getVideoManager().getChannelState(channelId) == 2) {
+                final VideoInfo videoInfo = getSameIdVideoInfo(mBaseUser.getUserID(), channelId);
                 // The reorder and its observer notification run on the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -185,9 +186,13 @@ public class VideoModel extends Observable {
     }
 
     private VideoInfo getSameIdVideoInfo(long userId, int mediaId){
-        for (VideoInfo info : videoInfos) {
-            if (info.userId == userId && info.mediaId == mediaId){
-                return info;
+        // Iterating the synchronized list needs its lock, as setAudioEnergy may run off the main
+        // thread.
+        synchronized (videoInfos) {
+            for (VideoInfo info : videoInfos) {
+                if (info.userId == userId && info.mediaId == mediaId){
+                    return info;
+                }
             }
         }
         return null;

@@ -168,6 +168,38 @@ public class MeetingActivityTest {
     }
 
     @Test
+    public void permissionChangeFromAnotherThreadAfterListenerCleared() throws Exception {
+        room.enter("guest");
+        ChatModel chat = ChatModel.getInstance();
+        chat.setOnChatMstListener(new ChatModel.OnChatMsgListener() {
+            public void onChatPermissionChanged() {
+            }
+
+            public void onChatMessage(ChatMsgInfo msg) {
+            }
+        });
+        Thread thread = new Thread(() -> chat.onRoomEnableChat(false));
+        thread.start();
+        thread.join();
+        chat.setOnChatMstListener(null);
+        // the notice posted to the main thread finds no listener and does nothing
+        MeetingRoom.idle();
+    }
+
+    @Test
+    public void speakerWhoseChannelIdIsNotItsIndexComesFirst() {
+        MeetingActivity a = room.enter("guest");
+        PeerDriver.join(PEER, "peer");
+        PeerDriver.videoOn(PEER, (byte) 0);
+        PeerDriver.join(PEER2, "peer2");
+        PeerDriver.videoOn(PEER2, (byte) 1);
+        assertEquals("2001 2002", videos(a));
+        VideoModel.getInstance().setAudioEnergy(PEER2);
+        MeetingRoom.idle();
+        assertEquals("2002 2001", videos(a));
+    }
+
+    @Test
     public void infoDialogShowsRoomAndLiveUserCount() {
         MeetingActivity a = room.enter("guest");
         PeerDriver.join(PEER, "peer");

@@ -103,14 +103,7 @@ public class ShareTest {
         MeetingActivity a = room.enter("guest");
         RoomUserInfo local = UserManager.getInstance().getLocalUser();
         PeerDriver.setMainSpeaker(local.userID, true);
-        a.findViewById(R.id.btn_meeting_camera).performClick();
-        SurfaceView surface = surface((ViewGroup) a.findViewById(R.id.fl_main_video));
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        Field field = CameraDeviceController.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        ShadowCamera camera = shadowOf((Camera) field.get(CameraDeviceController.getInstance()));
+        ShadowCamera camera = cameraOn(a);
 
         share(a, Activity.RESULT_CANCELED);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(a.getString(R.string.has_no_share_permission)));
@@ -133,6 +126,30 @@ public class ShareTest {
         PeerDriver.setMainSpeaker(PEER, true);
         assertEquals(0, local.vncState);
         assertEquals(MeetingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Turns the local camera on in the main video and starts its preview; the camera. */
+    private static ShadowCamera cameraOn(Activity a) throws Exception {
+        a.findViewById(R.id.btn_meeting_camera).performClick();
+        SurfaceView surface = surface((ViewGroup) a.findViewById(R.id.fl_main_video));
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Field field = CameraDeviceController.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return shadowOf((Camera) field.get(CameraDeviceController.getInstance()));
+    }
+
+    @Test
+    public void disabledCameraPlaceholderFollowsPreviewSize() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MeetingActivity a = room.enter("guest");
+        PeerDriver.setMainSpeaker(UserManager.getInstance().getLocalUser().userID, true);
+        ShadowCamera camera = cameraOn(a);
+        CameraDeviceController.getInstance().disableCameraAffectedByVnc(true);
+        assertEquals(640 * 480 * 3 / 2, frameBytes(camera));
+        CameraDeviceController.getInstance().adjustCameraResolution(320, 240);
+        assertEquals(320 * 240 * 3 / 2, frameBytes(camera));
     }
 
     /** Taps share and answers the screen-capture permission request (code 123). */
@@ -272,5 +289,26 @@ public class ShareTest {
         PeerDriver.setServerResponding(true);
         assertEquals("[upload 0/-1, uploadFail false 0]", calls.toString());
         assertFalse(model.isStart());
+    }
+
+    @Test
+    public void documentOpenedAfterRetriesLeavesTheNextItsRetries() throws Exception {
+        room.enter("guest");
+        List<String> calls = listen();
+        UploadFileModel model = UploadFileModel.getInstance();
+        // converting fails while the file is still empty, then succeeds once it has been written
+        model.start(file("slow.doc", 0));
+        while (!calls.contains("convertFail true")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        file("slow.doc", 8);
+        MeetingRoom.idle();
+        assertEquals("slow.doc", DocManager.getCurDocList(DocManager.getRootDirGuid()).get(0).fileName);
+        assertFalse(model.isStart());
+
+        calls.clear();
+        model.start(file("empty.doc", 0));
+        MeetingRoom.idle();
+        assertEquals(3, calls.stream().filter(c -> c.equals("convertFail true")).count());
     }
 }
