@@ -90,7 +90,7 @@ public class CalledActivity extends AppCompatActivity implements View.OnClickLis
 
                 mp.stop();
                 finish();
-                getCallingMessage(calliingName, callingId, roomid, "100");
+                getCallingMessage(calliingName, calledId, roomid, "100");
                 //进入会议室
                 Intent intent1 = new Intent(CalledActivity.this, StartTheMiddleTierActivity.class);
                 intent1.setAction("intent_account_password_roomid");
@@ -132,7 +132,7 @@ public class CalledActivity extends AppCompatActivity implements View.OnClickLis
                 String message = jsonObject.optString("service_message");
                 if (message.equals("数据请求成功")) {
                     Toast.makeText(CalledActivity.this, "释放成功，退出会议室", Toast.LENGTH_SHORT).show();
-                    getCallingMessage(calliingName, callingId, roomid, "2");
+                    getCallingMessage(calliingName, calledId, roomid, "2");
 
                     mp.stop();
                     finish();

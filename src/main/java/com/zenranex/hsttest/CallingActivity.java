@@ -182,7 +182,7 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
                 String message = jsonObject.optString("service_message");
                 if (message.equals("数据请求成功")) {
                     Toast.makeText(CallingActivity.this, "释放成功，退出会议室", Toast.LENGTH_SHORT).show();
-                    getCallingMessage(calledName, calledId, roomid, "5");
+                    getCallingMessage(calliingName, calledId, roomid, "5");
 
                     mp.stop();
                     finish();

@@ -64,7 +64,7 @@ public class CallTest extends EntryFlow {
         assertMessage(1, "tester", "tester", "caller", "10001", "10");
         main.newIntent(push(server.messages.get(1)));
         assertEquals("被叫正在通话中", ShadowToast.getTextOfLatestToast());
-        main.newIntent(push(message("caller", "caller", "caller", "10001", "2")));
+        main.newIntent(push(message("caller", "caller", "tester", "10001", "2")));
         assertFalse(CallingActivity.mp.isPlaying());
         assertTrue(calling.isFinishing());
     }
@@ -74,7 +74,7 @@ public class CallTest extends EntryFlow {
         CallingActivity calling = placeCall("callee");
         assertMessage(0, "caller", "caller", "callee", "10000", "1");
         calling.findViewById(R.id.calling_cancel).performClick();
-        assertMessage(1, "caller", "callee", "callee", "10000", "5");
+        assertMessage(1, "caller", "caller", "callee", "10000", "5");
         assertTrue(server.rooms.isEmpty());
         assertTrue(calling.isFinishing());
     }
@@ -94,21 +94,21 @@ public class CallTest extends EntryFlow {
         main.newIntent(push(call));
         called = opened(CalledActivity.class);
         called.findViewById(R.id.called).performClick();
-        assertMessage(0, "caller", "caller", "caller", "10000", "2");
+        assertMessage(0, "caller", "caller", "callee", "10000", "2");
         assertTrue(server.rooms.isEmpty());
         assertTrue(called.isFinishing());
 
         server.getRoom("caller", "callee");
         main.newIntent(push(call));
         opened(CalledActivity.class).findViewById(R.id.calling).performClick();
-        assertMessage(1, "caller", "caller", "caller", "10000", "100");
+        assertMessage(1, "caller", "caller", "callee", "10000", "100");
         assertInMeeting(10000, "callee");
     }
 
     @Test
     public void answerMessageTakesCallerIntoRoom() {
         placeCall("callee");
-        main.newIntent(push(message("caller", "caller", "caller", "10000", "100")));
+        main.newIntent(push(message("caller", "caller", "callee", "10000", "100")));
         assertInMeeting(10000, "caller");
     }
 

@@ -116,8 +116,9 @@ public class HttpUtils {
                     callBackSuccess(baseCallBack, response, result);// 请求成功回调
                     Log.d("--请求方式--", ""+response.request());
                 } else {
-                    // Non-2xx replies reach onError with only the status code; their body is left
+                    // Non-2xx replies reach onError with only the status code; their body is closed
                     // unread.
+                    response.body().close();
                     callBackError(baseCallBack, response, response.code());// 请求错误回调
                 }
             }
