@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-/** Jobs 26 and 27: device info uploaded by the app start, local feature config after a login. */
+/** Device info uploaded by the app start, local feature config after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudConfigTest extends EntryFlow {
     private static final CloudServer cloud = new CloudServer();

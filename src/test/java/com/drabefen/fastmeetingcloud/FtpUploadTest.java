@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Scanner;
 import java.util.zip.ZipFile;
 
-/** Jobs 24 and 25: feedback and crash reports uploaded to an FTP server on 127.0.0.1:18021. */
+/** Feedback and crash reports uploaded to an FTP server on 127.0.0.1:18021. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpUploadTest extends EntryFlow {
     @Rule

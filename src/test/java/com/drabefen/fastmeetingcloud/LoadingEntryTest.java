@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 9, 11 and 12 on LoadingActivity's own actions: links, back key and timeout, QQ/WeChat. */
+/** LoadingActivity's own actions: links, back key and timeout, QQ/WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingEntryTest extends EntryFlow {
     private CloudServer cloud;
@@ -61,7 +61,7 @@ public class LoadingEntryTest extends EntryFlow {
     }
 
     @Test
-    public void job9LinkTriesPrivateServersInTurn() throws Exception {
+    public void linkTriesPrivateServersInTurn() throws Exception {
         String query = "servers=127.0.0.9:1089,127.0.0.1:1090&action=intent_nick_roomid&roomId=10001&userName=g1";
         // a browser's link resolves to LoadingActivity
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("meetinglink://join?" + query))
@@ -74,7 +74,7 @@ public class LoadingEntryTest extends EntryFlow {
     }
 
     @Test
-    public void job9PublicLinkAsksRoomInfo() throws Exception {
+    public void publicLinkAsksRoomInfo() throws Exception {
         cloud().latestVersion = "1.0.0";
         assertOpened(MeetingActivity.class, link("action=intent_nick_roomid&roomId=10000&userName=g2"));
         assertEntered(10000, "g2");
@@ -85,7 +85,7 @@ public class LoadingEntryTest extends EntryFlow {
     }
 
     @Test
-    public void job9LinkAccountLoginBadPasswordOrOtherRoom() throws Exception {
+    public void linkAccountLoginBadPasswordOrOtherRoom() throws Exception {
         assertOpened(RoomListActivity.class,
                 link("servers=127.0.0.1:1089&action=intent_account_password&userName=tester&userPwd=" + PWD));
 
@@ -98,7 +98,7 @@ public class LoadingEntryTest extends EntryFlow {
     }
 
     @Test
-    public void job11BackKeyCancelsLoginAndEntry() throws Exception {
+    public void backKeyCancelsLoginAndEntry() throws Exception {
         PeerDriver.setServerResponding(false);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         Activity login = start(LoadingActivity.class, intent(LoadingActivity.class, "INTENT_ACCOUNT_AND_PASSWORD_LOGING",
@@ -114,7 +114,7 @@ public class LoadingEntryTest extends EntryFlow {
     }
 
     @Test
-    public void job11EntryTimesOut() throws Exception {
+    public void entryTimesOut() throws Exception {
         PeerDriver.setServerResponding(false);
         Activity entry = start(LoadingActivity.class, join("g4"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -123,7 +123,7 @@ public class LoadingEntryTest extends EntryFlow {
     }
 
     @Test
-    public void job12QqLoginUpdatePromptThenRoomList() throws Exception {
+    public void qqLoginUpdatePromptThenRoomList() throws Exception {
         cloud().netConfig.put("chat_enable", "0");
         Activity loading = qqWx("qq_tester", LoginResponse.LoginType.QQ);
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof PublicUpdateDialog);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 10 from StartTheMiddleTierActivity (other apps' and links' entry), and their errors. */
+/** Entries through StartTheMiddleTierActivity (other apps' and links' entry), and their errors. */
 @RunWith(RobolectricTestRunner.class)
 public class MiddleTierEntryTest extends EntryFlow {
 
@@ -41,7 +41,7 @@ public class MiddleTierEntryTest extends EntryFlow {
     }
 
     @Test
-    public void job6AccountRoomEntryOpensMeeting() throws Exception {
+    public void accountRoomEntryOpensMeeting() throws Exception {
         Activity loading = follow(middle("intent_account_password_roomid", "svrAddress", "127.0.0.1",
                 "svrPort", "1089", "userName", "caller", "userPwd", PWD, "roomId", "10001"), LoadingActivity.class);
         follow(loading, MeetingActivity.class);
@@ -49,14 +49,14 @@ public class MiddleTierEntryTest extends EntryFlow {
     }
 
     @Test
-    public void job7GuestEntryWithRoomPassword() throws Exception {
+    public void guestEntryWithRoomPassword() throws Exception {
         assertOpened(MeetingActivity.class, follow(middle("intent_nick_roomid", "nickname", "guest",
                 "roomId", "10002", "roomPwd", "246810"), LoadingActivity.class));
         assertEntered(10002, "guest");
     }
 
     @Test
-    public void job8AccountLoginListsRoomsAndEntersPicked() throws Exception {
+    public void accountLoginListsRoomsAndEntersPicked() throws Exception {
         Activity loading = follow(middle("intent_account_password", "svrAddress", "127.0.0.1",
                 "svrPort", "1089", "userName", "callee", "userPwd", PWD), LoadingActivity.class);
         ListView rooms = follow(loading, RoomListActivity.class).findViewById(R.id.lv_room_list);
@@ -69,7 +69,7 @@ public class MiddleTierEntryTest extends EntryFlow {
     }
 
     @Test
-    public void job9LinkGuestAndAccountEntries() throws Exception {
+    public void linkGuestAndAccountEntries() throws Exception {
         assertOpened(MeetingActivity.class, follow(link("servers=127.0.0.1:1089&action=intent_roomid_password"
                 + "&roomId=10000&userName=linkguest"), LoadingActivity.class));
         assertEntered(10000, "linkguest");
@@ -80,7 +80,7 @@ public class MiddleTierEntryTest extends EntryFlow {
     }
 
     @Test
-    public void job10MissingDataOpensGuideToJoinLogInOrTryOut() throws Exception {
+    public void missingDataOpensGuideToJoinLogInOrTryOut() throws Exception {
         GuideActivity guide = follow(middle("intent_account_password", "userName", "caller"), GuideActivity.class);
         guide.findViewById(R.id.btn_tryout).performClick();
         assertOpened(MeetingActivity.class, start(LoadingActivity.class, started()));

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 22 and 23: the settings outside a meeting and the server setting screen. */
+/** The settings outside a meeting and the server setting screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends EntryFlow {
     private final GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();

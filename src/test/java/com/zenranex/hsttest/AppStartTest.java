@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 1: the host starts MyApplication, which starts the meeting SDK. */
+/** The host starts MyApplication, which starts the meeting SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

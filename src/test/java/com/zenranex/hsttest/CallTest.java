@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Map;
 
-/** Jobs 2 to 5: place, cancel, receive and answer a call through MainActivity and the call server. */
+/** Place, cancel, receive and answer a call through MainActivity and the call server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest extends EntryFlow {
     private final CallServer server;

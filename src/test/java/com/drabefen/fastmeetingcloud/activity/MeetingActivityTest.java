@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13 to 16 and 21: the meeting room entered through LoadingActivity, peers from PeerDriver. */
+/** The meeting room entered through LoadingActivity, peers from PeerDriver. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingActivityTest {
     private static final long PEER = 2001;

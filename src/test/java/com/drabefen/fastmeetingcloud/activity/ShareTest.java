@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 17 to 20: screen share received and sent, media share, pictures and documents. */
+/** Screen share received and sent, media share, pictures and documents. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final long PEER = 2001;
