@@ -44,9 +44,9 @@ public class CalledActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_called);
         calledActivity = this;
         mp = new MediaPlayer();
-        calling_name = (TextView) findViewById(R.id.calling_name);
-        calling = (TextView) findViewById(R.id.calling);
-        called = (TextView) findViewById(R.id.called);
+        calling_name = findViewById(R.id.calling_name);
+        calling = findViewById(R.id.calling);
+        called = findViewById(R.id.called);
 
         calling.setOnClickListener(this);
         called.setOnClickListener(this);

@@ -43,8 +43,8 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
         Log.d("-------第一次进入会议室----",Contants.stats);
         callingActivity = this;
         mp = new MediaPlayer();
-        calling_name = (TextView) findViewById(R.id.calling_name);
-        calling_cancel = (TextView) findViewById(R.id.calling_cancel);
+        calling_name = findViewById(R.id.calling_name);
+        calling_cancel = findViewById(R.id.calling_cancel);
         calling_cancel.setOnClickListener(this);
 
         roomid = getIntent().getStringExtra("roomid");

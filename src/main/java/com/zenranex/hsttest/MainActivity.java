@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Contants.Address = getString(R.string.meeting_address);
         Contants.Port = getString(R.string.meeting_port);
 
-        called_name = (EditText) findViewById(R.id.called_name);
+        called_name = findViewById(R.id.called_name);
         findViewById(R.id.call).setOnClickListener(this);
         getMessage(getIntent());
     }

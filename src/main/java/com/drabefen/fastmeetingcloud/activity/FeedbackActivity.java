@@ -15,7 +15,7 @@ public class FeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        FeedbackLayout feedbackLayout = (FeedbackLayout) findViewById(R.id.feedback_layout);
+        FeedbackLayout feedbackLayout = findViewById(R.id.feedback_layout);
         feedbackLayout.setIsInMeeting(false);
         feedbackLayout.setFeedbackListener(new FeedbackLayout.FeedbackListener() {
             @Override

@@ -25,10 +25,10 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        roomNumberEditText = (EditText) findViewById(R.id.edtTxt_room_number);
-        nicknameEditText = (EditText) findViewById(R.id.edtTxt_nickname);
-        accountEditText = (EditText) findViewById(R.id.edtTxt_account);
-        passwordEditText = (EditText) findViewById(R.id.edtTxt_password);
+        roomNumberEditText = findViewById(R.id.edtTxt_room_number);
+        nicknameEditText = findViewById(R.id.edtTxt_nickname);
+        accountEditText = findViewById(R.id.edtTxt_account);
+        passwordEditText = findViewById(R.id.edtTxt_password);
         findViewById(R.id.btn_join).setOnClickListener(this);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_tryout).setOnClickListener(this);

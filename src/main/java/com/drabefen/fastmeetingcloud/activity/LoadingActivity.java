@@ -162,8 +162,8 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        loadingImageView = (ImageView) findViewById(R.id.iv_loading);
-        progressTextView = (TextView) findViewById(R.id.tv_loading);
+        loadingImageView = findViewById(R.id.iv_loading);
+        progressTextView = findViewById(R.id.tv_loading);
     }
 
     private void initData() {

@@ -127,14 +127,14 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        mainVideoLayout = (FrameLayout) findViewById(R.id.fl_main_video);
-        shareContainerLayout = (FrameLayout) findViewById(R.id.fl_share_container);
+        mainVideoLayout = findViewById(R.id.fl_main_video);
+        shareContainerLayout = findViewById(R.id.fl_share_container);
         smallVideoScrollView = findViewById(R.id.hsv_small_video);
-        smallVideoLayout = (LinearLayout) findViewById(R.id.ll_small_video);
+        smallVideoLayout = findViewById(R.id.ll_small_video);
         toolbarLayout = findViewById(R.id.hsv_meeting_toolbar);
         settingLayout = findViewById(R.id.meeting_setting_layout);
-        micButton = (Button) findViewById(R.id.btn_meeting_mic);
-        cameraButton = (Button) findViewById(R.id.btn_meeting_camera);
+        micButton = findViewById(R.id.btn_meeting_mic);
+        cameraButton = findViewById(R.id.btn_meeting_camera);
 
         micButton.setOnClickListener(this);
         cameraButton.setOnClickListener(this);

@@ -34,7 +34,7 @@ public class RoomListActivity extends AppCompatActivity {
             roomNames.add(info.getRoomName() + " (" + info.getRoomId() + ")");
         }
 
-        ListView roomListView = (ListView) findViewById(R.id.lv_room_list);
+        ListView roomListView = findViewById(R.id.lv_room_list);
         roomListView.setEmptyView(findViewById(R.id.tv_room_list_empty));
         roomListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, roomNames));
         roomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

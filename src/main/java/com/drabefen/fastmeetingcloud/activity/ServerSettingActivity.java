@@ -38,10 +38,10 @@ public class ServerSettingActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_setting);
-        serverSwitch = (SwitchCompat) findViewById(R.id.switch_server);
-        addressEditText = (EditText) findViewById(R.id.edtTxt_server_address);
-        portEditText = (EditText) findViewById(R.id.edtTxt_server_port);
-        serverListView = (ListView) findViewById(R.id.lv_server_history);
+        serverSwitch = findViewById(R.id.switch_server);
+        addressEditText = findViewById(R.id.edtTxt_server_address);
+        portEditText = findViewById(R.id.edtTxt_server_port);
+        serverListView = findViewById(R.id.lv_server_history);
         serverListAdapter = new ServerListAdapter();
         serverListView.setAdapter(serverListAdapter);
 

@@ -34,8 +34,8 @@ public class InputPasswordDialog extends Dialog implements View.OnClickListener 
         setContentView(R.layout.dialog_input_password);
         // 只能通过按钮关闭，否则房间登录会一直等待
         setCancelable(false);
-        passwordEditText = (EditText) findViewById(R.id.edtTxt_room_password);
-        errorTextView = (TextView) findViewById(R.id.tv_password_error);
+        passwordEditText = findViewById(R.id.edtTxt_room_password);
+        errorTextView = findViewById(R.id.tv_password_error);
         findViewById(R.id.btn_ok).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
     }

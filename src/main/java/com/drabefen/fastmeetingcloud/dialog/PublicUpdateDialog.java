@@ -29,9 +29,9 @@ public class PublicUpdateDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_public_update);
         setCancelable(false);
-        versionTextView = (TextView) findViewById(R.id.tv_update_version);
-        descriptionTextView = (TextView) findViewById(R.id.tv_update_description);
-        laterButton = (Button) findViewById(R.id.btn_update_later);
+        versionTextView = findViewById(R.id.tv_update_version);
+        descriptionTextView = findViewById(R.id.tv_update_description);
+        laterButton = findViewById(R.id.btn_update_later);
         laterButton.setOnClickListener(this);
         findViewById(R.id.btn_update_now).setOnClickListener(this);
     }

@@ -27,10 +27,10 @@ public class MediaShareFragment extends Fragment implements IMediaShareContract.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media_share, container, false);
-        surfaceView = (MediaShareSurfaceView) view.findViewById(R.id.media_share_surface_view);
-        loadingProgressBar = (ProgressBar) view.findViewById(R.id.pb_media_share_loading);
-        pauseTextView = (TextView) view.findViewById(R.id.tv_media_share_pause);
-        audioTextView = (TextView) view.findViewById(R.id.tv_media_share_audio);
+        surfaceView = view.findViewById(R.id.media_share_surface_view);
+        loadingProgressBar = view.findViewById(R.id.pb_media_share_loading);
+        pauseTextView = view.findViewById(R.id.tv_media_share_pause);
+        audioTextView = view.findViewById(R.id.tv_media_share_audio);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,8 +26,8 @@ public class ShareScreenFragment extends Fragment implements IShareScreenContrac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_share_screen, container, false);
-        containerLayout = (FrameLayout) view.findViewById(R.id.fl_share_screen_container);
-        loadingProgressBar = (ProgressBar) view.findViewById(R.id.pb_share_screen_loading);
+        containerLayout = view.findViewById(R.id.fl_share_screen_container);
+        loadingProgressBar = view.findViewById(R.id.pb_share_screen_loading);
         containerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -137,8 +137,8 @@ public class CrashUtils {
         }
 
         if (GlobalData.isMeetingEnter() && userInfo != null) {
-            sb.append("AudioState:" + (int) userInfo.audioChannel.state + ";");
-            sb.append("DataState:" + (int) userInfo.dataState + ";");
+            sb.append("AudioState:" + userInfo.audioChannel.state + ";");
+            sb.append("DataState:" + userInfo.dataState + ";");
             sb.append("RoomID:" + loginParam.loginRoomID + ";");
             sb.append("RoomName:" + loginParam.lastLoginRoomName);
         } else {

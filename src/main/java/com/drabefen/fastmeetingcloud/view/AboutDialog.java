@@ -30,8 +30,8 @@ public class AboutDialog extends FullScreenWithStatusBarDialog {
 
     @Override
     protected void initViews() {
-        aboutToolBar = (Toolbar) findViewById(R.id.toolbar_about);
-        backImageView = (ImageView) findViewById(R.id.back_imageview);
+        aboutToolBar = findViewById(R.id.toolbar_about);
+        backImageView = findViewById(R.id.back_imageview);
         ((TextView) findViewById(R.id.title_textview)).setText(R.string.about);
     }
 

@@ -122,11 +122,11 @@ public class FeedbackLayout extends RelativeLayout implements View.OnClickListen
 
     private void initView() {
         View view = LayoutInflater.from(context).inflate(R.layout.view_feedback_layout, this, true);
-        btnBack = (ImageView) view.findViewById(R.id.btn_back);
-        btnSend = (Button) view.findViewById(R.id.btn_send);
-        edtTxtFeedback = (EditText) view.findViewById(R.id.edtTxt_feedback);
-        edtTxtPhoneNumber = (EditText) view.findViewById(R.id.edtTxt_phone);
-        tvNumber = (TextView) view.findViewById(R.id.tv_number);
+        btnBack = view.findViewById(R.id.btn_back);
+        btnSend = view.findViewById(R.id.btn_send);
+        edtTxtFeedback = view.findViewById(R.id.edtTxt_feedback);
+        edtTxtPhoneNumber = view.findViewById(R.id.edtTxt_phone);
+        tvNumber = view.findViewById(R.id.tv_number);
     }
 
     private void initData() {
@@ -143,13 +143,13 @@ public class FeedbackLayout extends RelativeLayout implements View.OnClickListen
         // The result dialogs are built once and reused for every send and retry.
         feedbackSuccessDialog = new Dialog(context, R.style.inputRoomPasswordDialog);
         feedbackSuccessDialog.setContentView(R.layout.dialog_feedback_success);
-        btnFeedbackOK = (Button) feedbackSuccessDialog.findViewById(R.id.btn_ok);
+        btnFeedbackOK = feedbackSuccessDialog.findViewById(R.id.btn_ok);
         btnFeedbackOK.setOnClickListener(this);
 
         feedbackFailDialog = new Dialog(context, R.style.inputRoomPasswordDialog);
         feedbackFailDialog.setContentView(R.layout.dialog_feedback_fail);
-        btnTryoutFeedback = (Button) feedbackFailDialog.findViewById(R.id.btn_tryout);
-        btnCancel = (Button) feedbackFailDialog.findViewById(R.id.btn_cancel);
+        btnTryoutFeedback = feedbackFailDialog.findViewById(R.id.btn_tryout);
+        btnCancel = feedbackFailDialog.findViewById(R.id.btn_cancel);
         btnTryoutFeedback.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 

@@ -34,8 +34,8 @@ public class MarkFragmentGuidePopupWindow extends BasePopWindow implements View.
 
     @Override
     protected void initViews(Object... objects) {
-        guideTip = (TextView)rootView.findViewById(R.id.mark_guide_tip);
-        guideHand = (ImageView)rootView.findViewById(R.id.mark_guide_hand);
+        guideTip = rootView.findViewById(R.id.mark_guide_tip);
+        guideHand = rootView.findViewById(R.id.mark_guide_hand);
         // The window matches the parent in both dimensions, so the overlay covers the whole screen
         // and takes every touch.
         initWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,0);

@@ -34,7 +34,7 @@ public class MeetingGuidePopWindow extends BasePopWindow implements View.OnTouch
 
     @Override
     protected void initViews(Object... objects) {
-        guideRelativeLayout = (RelativeLayout)rootView.findViewById(R.id.rLayout_guide_info);
+        guideRelativeLayout = rootView.findViewById(R.id.rLayout_guide_info);
         initWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,0);
         // The margin is computed once, from the orientation and width at construction.
         setGuideViewPosition();

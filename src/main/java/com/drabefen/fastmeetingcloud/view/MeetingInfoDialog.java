@@ -40,13 +40,13 @@ public class MeetingInfoDialog extends FullScreenWithStatusBarDialog implements 
 
     @Override
     protected void initViews() {
-        backImageView = (ImageView)findViewById(R.id.back_imageview);
-        meetingNameTextView = (TextView)findViewById(R.id.meeting_name_textview);
-        meetingIdTextView = (TextView)findViewById(R.id.meeting_id_textview);
-        onlineUserNumTextView = (TextView)findViewById(R.id.online_user_num_textview);
-        myRoleTextView = (TextView)findViewById(R.id.my_role_textview);
-        titleTextView = (TextView)findViewById(R.id.title_textview);
-        meetingInfoToolBar = (Toolbar)findViewById(R.id.toolbar_meeting_info);
+        backImageView = findViewById(R.id.back_imageview);
+        meetingNameTextView = findViewById(R.id.meeting_name_textview);
+        meetingIdTextView = findViewById(R.id.meeting_id_textview);
+        onlineUserNumTextView = findViewById(R.id.online_user_num_textview);
+        myRoleTextView = findViewById(R.id.my_role_textview);
+        titleTextView = findViewById(R.id.title_textview);
+        meetingInfoToolBar = findViewById(R.id.toolbar_meeting_info);
         meetingNameTextView.setText(MeetingModel.getInstance().getMeetingName());
         meetingIdTextView.setText(String.valueOf(MeetingModel.getInstance().getMeetingId()));
         titleTextView.setText(R.string.meeting_info);

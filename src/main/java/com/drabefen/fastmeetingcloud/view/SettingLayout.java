@@ -39,7 +39,7 @@ public abstract class SettingLayout extends LinearLayout implements View.OnClick
         rlAbout = findViewById(R.id.rl_about);
         rlFeedback = findViewById(R.id.rl_feedback);
         rlSetServer = findViewById(R.id.rl_set_server);
-        RadioGroup receiveVideoRadioGroup = (RadioGroup) findViewById(R.id.rg_receive_video);
+        RadioGroup receiveVideoRadioGroup = findViewById(R.id.rg_receive_video);
 
         // 先设置初始选中项再添加监听，初始化时不通知子类
         final int[] receiveVideoButtons = {R.id.rb_receive_video_all, R.id.rb_receive_video_wifi,

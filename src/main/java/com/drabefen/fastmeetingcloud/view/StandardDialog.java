@@ -46,9 +46,9 @@ public class StandardDialog extends Dialog {
     }
 
     protected void initViews() {
-        msgTextView = (TextView) findViewById(R.id.tv_standard_msg);
-        leftButton = (Button) findViewById(R.id.btn_standard_left);
-        rightButton = (Button) findViewById(R.id.btn_standard_right);
+        msgTextView = findViewById(R.id.tv_standard_msg);
+        leftButton = findViewById(R.id.btn_standard_left);
+        rightButton = findViewById(R.id.btn_standard_right);
     }
 
     protected void initListener() {

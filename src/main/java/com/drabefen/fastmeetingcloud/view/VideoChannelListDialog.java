@@ -44,8 +44,8 @@ public class VideoChannelListDialog extends BaseDialog implements Observer {
 
     @Override
     protected void initViews() {
-        titleTextView = (TextView) findViewById(R.id.tv_title);
-        videoChannelListView = (ListView) findViewById(R.id.listview_videoChannle);
+        titleTextView = findViewById(R.id.tv_title);
+        videoChannelListView = findViewById(R.id.listview_videoChannle);
 
         titleTextView.setText(user.getNickName());
 

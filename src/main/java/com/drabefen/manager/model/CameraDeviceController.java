@@ -957,7 +957,7 @@ public class CameraDeviceController {
         if (bitrate > stdBps * 1.3) {
             param.bitrate = ((int) (stdBps * 1.3));
         } else if (param.bitrate < stdBps / 2) {
-            param.bitrate = ((int) (stdBps / 2));
+            param.bitrate = (stdBps / 2);
         }
 
     }
@@ -1088,8 +1088,7 @@ public class CameraDeviceController {
         // 640x480 at 15 fps the ratio is 4, and 2^log3(4) is about 2.40, giving about 359700. A
         // zero width or height makes the log negative infinity, so the result is 0.
         double ratio = Math.log((double) (w * h) / (320 * 240)) / Math.log(3);
-        int rs = (int) (Math.pow(2, ratio) * 10000 * fr);
-        return rs;
+        return (int) (Math.pow(2, ratio) * 10000 * fr);
     }
 
     /**

@@ -104,7 +104,7 @@ public class VideoModel extends Observable {
         VideoChannelManager vclmgr = userInfo.vclmgr;
         long videoChannelCount = vclmgr.getChannelCount();
         for (int i = 0; i< videoChannelCount; i++){
-            VideoChannel channel = (VideoChannel) vclmgr.getChannelList().get(i);
+            VideoChannel channel = vclmgr.getChannelList().get(i);
             if (channel == null) continue;
             // Only channels in state 2 get a video. 2 is also the value userVideoState is sent to
             // start broadcasting.
@@ -428,10 +428,10 @@ public class VideoModel extends Observable {
         VideoChannelManager vclmgr = baseUser.getVideoManager();
         if (vclmgr == null)
             return;
-        List channelList = vclmgr.getChannelList();
+        List<VideoChannel> channelList = vclmgr.getChannelList();
         // Only the first channel is toggled. A user with no channels is left alone.
         if (channelList.size() > 0){
-            VideoChannel channel = (VideoChannel) channelList.get(0);
+            VideoChannel channel = channelList.get(0);
             if (channel != null){
                 switchVideoState(baseUser, channel.id);
             }

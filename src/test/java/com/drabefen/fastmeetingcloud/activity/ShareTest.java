@@ -131,7 +131,7 @@ public class ShareTest {
     /** Turns the local camera on in the main video and starts its preview; the camera. */
     private static ShadowCamera cameraOn(Activity a) throws Exception {
         a.findViewById(R.id.btn_meeting_camera).performClick();
-        SurfaceView surface = surface((ViewGroup) a.findViewById(R.id.fl_main_video));
+        SurfaceView surface = surface(a.findViewById(R.id.fl_main_video));
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
