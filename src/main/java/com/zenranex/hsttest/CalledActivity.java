@@ -56,8 +56,7 @@ public class CalledActivity extends AppCompatActivity implements View.OnClickLis
         calliingName =getIntent().getStringExtra("calliingName");
         callingId = getIntent().getStringExtra("callingId");
 
-        String stringExtra = getIntent().getStringExtra("callingName");
-        calling_name.setText(stringExtra);
+        calling_name.setText(getIntent().getStringExtra("callingName"));
         Log.d("------被叫会议室----",roomid);
 
         initTinkle();

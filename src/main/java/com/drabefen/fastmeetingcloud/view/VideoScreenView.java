@@ -132,8 +132,7 @@ public class VideoScreenView extends FrameLayout {
         if (videoInfo.isReceiveVideo) {
             backgroundImageView.setVisibility(View.INVISIBLE);
         }
-        boolean isLocal = isLocalVideo();
-        if (isLocal) {
+        if (isLocalVideo()) {
             CameraDeviceController.getInstance().setSurfaceViewHolder(holder);
         } else { // 远端设置渲染窗口
             setRemoteRenderWnd();

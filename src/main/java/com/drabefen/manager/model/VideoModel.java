@@ -340,8 +340,7 @@ public class VideoModel extends Observable {
     public void broadcastVideoToFirst(VideoInfo videoInfo){
         int position = videoInfos.indexOf(videoInfo);
         if (position == -1) return;
-        VideoInfo remove = videoInfos.remove(position);
-        videoInfos.add(0, remove);
+        videoInfos.add(0, videoInfos.remove(position));
         RoomWndState wndState = MeetingModel.getInstance().getCurrentRoomWndState();
         notifyVideoMessage(VideoNotifyType.VIDEO_CHANGE_POS, null, videoInfos);
         if (UserModel.getInstance().getLocalUser().isMainSpeakerDone()) {

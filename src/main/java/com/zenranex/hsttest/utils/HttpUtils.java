@@ -90,8 +90,7 @@ public class HttpUtils {
             RequestBody body = buildFormData(paramMap);
             builder.put(body);
         }
-        Request request = builder.build();
-        return request;
+        return builder.build();
     }
 
     /**
@@ -139,8 +138,7 @@ public class HttpUtils {
                 builder.add(entry.getKey(), entry.getValue());
             }
         }
-        RequestBody body = builder.build();
-        return body;
+        return builder.build();
     }
 
     private void callBackSuccess(final BaseCallBack baseCallBack, final Response response,

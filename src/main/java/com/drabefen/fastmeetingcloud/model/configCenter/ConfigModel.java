@@ -41,8 +41,7 @@ public class ConfigModel {
             return null;
         }
         try {
-            ConfigLocalDto dto = (ConfigLocalDto) IoUtils.readObject(file);
-            return dto;
+            return (ConfigLocalDto) IoUtils.readObject(file);
         } catch (Exception e) {
             LogUtil.e("ConfigModel", "catch Exception\n" + e.getMessage());
         }

@@ -61,11 +61,10 @@ public class PrivateLogin extends BaseLogin implements LoginConfStateNotify {
 
     @Override
     protected String[] getLastUserNameAndPassword() {
-        String[] userNames = {
+        return new String[]{
             ShareUtil.getString(HstApplication.getContext(), XML_PRIVATE_USER_NAME, ""),
             ShareUtil.getString(HstApplication.getContext(), XML_PRIVATE_PASSWORD, "")
         };
-        return userNames;
     }
 
     @Override
