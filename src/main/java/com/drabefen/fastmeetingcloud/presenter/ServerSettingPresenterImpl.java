@@ -72,7 +72,7 @@ public class ServerSettingPresenterImpl implements IServerSettingContract.IServe
         boolean isUserSetServer = serverManager.isUserServerSetting();
         // An empty address and the "1089" port both count as unset, so the first saved server
         // fills both fields. With no saved servers the fields stay as they are.
-        setAddressAndPortByFirstRecord("", "1089");
+        setAddressAndPortByFirstRecord("", ServerManager.DEFAULT_PORT);
         serverSettingView.setServerSwitchButtonState(isUserSetServer);
     }
 
@@ -170,7 +170,7 @@ public class ServerSettingPresenterImpl implements IServerSettingContract.IServe
             serverSettingView.setServerAddress("");
         }
         if (deletedItem.mServerPort.equals(serverSettingView.getCurPort())) {
-            serverSettingView.setServerPort("1089");
+            serverSettingView.setServerPort(ServerManager.DEFAULT_PORT);
         }
     }
 
@@ -192,7 +192,7 @@ public class ServerSettingPresenterImpl implements IServerSettingContract.IServe
             if (TextUtils.isEmpty(curAddr)) {
                 serverSettingView.setServerAddress(serverParams.get(0).mServerAddress);
             }
-            if (TextUtils.isEmpty(curPort) || "1089".equals(curPort)) {
+            if (TextUtils.isEmpty(curPort) || ServerManager.DEFAULT_PORT.equals(curPort)) {
                 serverSettingView.setServerPort(serverParams.get(0).mServerPort);
             }
         }

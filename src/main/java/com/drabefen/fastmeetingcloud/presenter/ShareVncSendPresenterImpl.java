@@ -118,7 +118,7 @@ public class ShareVncSendPresenterImpl implements IShareVncSendContract.IShareVn
     @Override
     public void onActivityResult(int requestdCode, int resultCode, Intent data) {
         // MediaProjection权限申请成功
-        if (requestdCode == 123 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestdCode == VncSendModel.PERMISSION_CODE && resultCode == Activity.RESULT_OK && data != null) {
             startSendVnc(resultCode, data);
             broadcastFullScreenModeDelayed();
         } else {// MediaProjection权限申请失败

@@ -272,7 +272,7 @@ public class VideoScreenView extends FrameLayout {
 
         surfaceView.setVisibility(VISIBLE);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
-        surfaceHolder.setType(3);
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceHolder.addCallback(surfaceCallback);
         // The main video sits under the media overlay layer; small views use it so they draw above
         // the main surface.
@@ -822,7 +822,7 @@ public class VideoScreenView extends FrameLayout {
     private void resetSurfaceViewParamsDelayIfSdk17(final FrameLayout.LayoutParams expectParams) {
         // On SDK 17 and below, the same params are applied a second time 50 ms later on the main
         // looper; surfaceView is checked again when the runnable runs.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getMyHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -18,6 +18,7 @@ import com.drabefen.nativeapi.adaptor.RecordVideoItemPos;
 import com.drabefen.nativeapi.adaptor.RoomInfo;
 import com.drabefen.nativeapi.adaptor.RoomUserInfo;
 import com.drabefen.nativeapi.adaptor.RoomWndState;
+import com.drabefen.nativeapi.adaptor.State;
 import com.drabefen.nativeapi.interfaces.ConfDataContainer;
 import com.drabefen.nativeapi.interfaces.MeetingRoomConfState;
 import com.drabefen.nativeapi.interfaces.MeetingRoomConfStateNotify;
@@ -432,7 +433,7 @@ public class MeetingModel extends Observable implements MeetingRoomConfStateNoti
 
     private void handleUserVideoState(long userId, byte mediaId, byte state) {
         UserModel.getInstance().refreshUser(userId);
-        if (state == 2) {
+        if (state == State.State_Done.getValue()) {
             if (!hasVideo(userId, mediaId)) {
                 VideoModel.getInstance().addVideoById(userId, mediaId);
             }

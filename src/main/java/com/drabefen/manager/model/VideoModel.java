@@ -9,6 +9,7 @@ import com.drabefen.manager.util.LogUtil;
 import com.drabefen.nativeapi.adaptor.RecordVideoItemPos;
 import com.drabefen.nativeapi.adaptor.RoomUserInfo;
 import com.drabefen.nativeapi.adaptor.RoomWndState;
+import com.drabefen.nativeapi.adaptor.State;
 import com.drabefen.nativeapi.adaptor.VideoChannel;
 import com.drabefen.nativeapi.adaptor.VideoChannelManager;
 import com.drabefen.nativeapi.interfaces.MeetingRoomConfState;
@@ -108,7 +109,7 @@ public class VideoModel extends Observable {
             if (channel == null) continue;
             // Only channels in state 2 get a video. 2 is also the value userVideoState is sent to
             // start broadcasting.
-            if (vclmgr.getChannelState(channel.id) == 2){
+            if (vclmgr.getChannelState(channel.id) == State.State_Done.getValue()){
                 addVideoById(userInfo.userID, channel.id);
             }
         }
@@ -171,7 +172,7 @@ public class VideoModel extends Observable {
             // Only the first channel in state 2 is used, because the break below stops the loop
             // after it. Channels are looked up by their id, not their index in the list.
             byte channelId = mBaseUser.getVideoManager().getChannelList().get(i).id;
-            if (mBaseUser.getVideoManager().getChannelState(channelId) == 2) {
+            if (mBaseUser.getVideoManager().getChannelState(channelId) == State.State_Done.getValue()) {
                 final VideoInfo videoInfo = getSameIdVideoInfo(mBaseUser.getUserID(), channelId);
                 // The reorder and its observer notification run on the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -493,7 +494,7 @@ public class VideoModel extends Observable {
                 dataBlocks[i].dataID = videoInfo.userId;
                 // The index is cast to byte, so positions above 127 wrap. Index 200 becomes -56.
                 dataBlocks[i].pos = (byte) i;
-                dataBlocks[i].dataType = 6;
+                dataBlocks[i].dataType = RoomWndState.DataType.DATA_TYPE_VIDEO.ordinal();
             }
         }
         return dataBlocks;

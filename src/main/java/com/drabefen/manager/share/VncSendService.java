@@ -13,6 +13,7 @@ import com.drabefen.manager.model.MeetingModel;
 import com.drabefen.manager.model.UserModel;
 import com.drabefen.manager.model.user.BaseUser;
 import com.drabefen.manager.util.LogUtil;
+import com.drabefen.nativeapi.adaptor.State;
 
 /**
  * 发送本地屏幕共享的前台服务，通过绑定使用
@@ -55,7 +56,7 @@ public class VncSendService extends Service {
             VncSendModel.getInstance().setVncState(true);
             BaseUser localUser = UserModel.getInstance().getLocalUser();
             if (localUser != null) {
-                VncSendModel.getInstance().setUserVNCState(localUser.getUserID(), (byte) 2);
+                VncSendModel.getInstance().setUserVNCState(localUser.getUserID(), State.State_Done.getValue());
             }
         }
 
@@ -67,7 +68,7 @@ public class VncSendService extends Service {
             VncSendModel.getInstance().setVncState(false);
             BaseUser localUser = UserModel.getInstance().getLocalUser();
             if (localUser != null) {
-                VncSendModel.getInstance().setUserVNCState(localUser.getUserID(), (byte) 0);
+                VncSendModel.getInstance().setUserVNCState(localUser.getUserID(), State.State_None.getValue());
             }
         }
     }
