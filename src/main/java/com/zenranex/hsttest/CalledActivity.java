@@ -108,14 +108,14 @@ public class CalledActivity extends AppCompatActivity implements View.OnClickLis
                 mp.stop();
                 MainActivity.stuats = "";
                 Log.d("------222", "被叫：[" + MainActivity.stuats + "]");
-                getCalled(roomid);
+                freeRoom(roomid);
                 break;
             default:
                 break;
         }
     }
 
-    private void getCalled(String roomid) {
+    private void freeRoom(String roomid) {
         HttpUtils httpUtils = new HttpUtils();
         //创建对象，携带参数
         HashMap<String, String> params = new HashMap<>();

@@ -158,7 +158,7 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
                 mp.stop();
                 MainActivity.stuats = "";
                 Log.d("------111111111", "被叫：[" + MainActivity.stuats + "]");
-                getCalled(roomid);
+                freeRoom(roomid);
 
                 break;
             default:
@@ -166,13 +166,13 @@ public class CallingActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void getCalled(String callingId) {
+    private void freeRoom(String roomid) {
         HttpUtils httpUtils = new HttpUtils();
         //创建对象，携带参数
         HashMap<String, String> params = new HashMap<>();
-        params.put("roomID", callingId);
+        params.put("roomID", roomid);
 
-        Log.d("------释放资源1----", Contants.FREE_ROOM + "roomID=" + callingId);
+        Log.d("------释放资源1----", Contants.FREE_ROOM + "roomID=" + roomid);
         httpUtils.dopost(Contants.FREE_ROOM, params, new HttpUtils.BaseCallBack() {
 
             @Override

@@ -724,19 +724,19 @@ public class LoadingActivity extends AppCompatActivity {
         }
     }
 
-    private void accountEnterMeeting(long roomId, String roomNote) {
+    private void accountEnterMeeting(long roomId, String roomNodeId) {
         LoginParam loginParam = ConfDataContainer.getInstance().getLoginInfoFromCache();
         loginParam.userLoginType = 1;
         loginParam.loginWithUnRegister = false;
         loginParam.loginRoomID = roomId;
-        if (roomNote == null) {
+        if (roomNodeId == null) {
             if (!setCurrentRoomInfo(roomId)) {
                 finish();
                 return;
             }
         } else {
             if (!ConfDataContainer.getInstance().setCurrentRoomInfoByRoomID(
-                    roomId, roomNote)) {
+                    roomId, roomNodeId)) {
                 finish();
                 return;
             }

@@ -38,6 +38,6 @@ public interface IMediaShareContract {
         /**
          * 媒体共享视频开始渲染
          */
-        void notifyLoadingFinishByUserID(long userID, long size);
+        void notifyLoadingFinishByUserID(long userID, long renderId);
     }
 }

@@ -178,7 +178,7 @@ public class MediaSharePresenterImpl implements IMediaShareContract.IMediaShareP
     }
 
     @Override
-    public void notifyLoadingFinishByUserID(long userID, long size) {
+    public void notifyLoadingFinishByUserID(long userID, long renderId) {
         mediaShareView.dismissLoadingDialog();
     }
 

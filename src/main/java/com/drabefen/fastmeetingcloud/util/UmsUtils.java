@@ -114,11 +114,11 @@ public class UmsUtils {
             return;
         }
 
-        String correct = "savedDeviceInfo is null";
+        String savedInfoText = "savedDeviceInfo is null";
         if (savedDeviceInfo != null) {
-            correct = savedDeviceInfo.toString();
+            savedInfoText = savedDeviceInfo.toString();
         }
-        LogUtil.d(TAG, correct);
+        LogUtil.d(TAG, savedInfoText);
 
         AnalysisRequest analysisRequest = new AnalysisRequest();
         // Nothing is saved before this callback runs, so an upload that never completes is simply
@@ -155,10 +155,10 @@ public class UmsUtils {
             }
 
             @Override
-            public void fail(Call call, int exception) {
+            public void fail(Call call, int errorCode) {
                 // Failures are only logged. The stored copy is untouched, so the next call
                 // retries.
-                LogUtil.i(TAG, "upload is error = " + exception);
+                LogUtil.i(TAG, "upload is error = " + errorCode);
             }
         });
     }

@@ -103,14 +103,14 @@ public class WriteLoginParamUtils {
     /**
      * 设置服务器地址到缓存
      *
-     * @param port 配置的域名和IP
+     * @param serverAddress 配置的域名和IP
      */
-    public static void setServerAddress(String port) {
-        // port is stored as lastServerAddr, and setServerAddr marks that an address was set. This
-        // updates the cache only.
+    public static void setServerAddress(String serverAddress) {
+        // serverAddress is stored as lastServerAddr, and setServerAddr marks that an address was
+        // set. This updates the cache only.
         LoginParam cacheParam = ConfDataContainer.getInstance().getLoginInfoFromCache();
         cacheParam.setServerAddr = true;
-        cacheParam.lastServerAddr = port;
+        cacheParam.lastServerAddr = serverAddress;
         ConfDataContainer.getInstance().setLoginInfoToCache(cacheParam);
     }
 

@@ -20,8 +20,8 @@ public class AboutDialog extends FullScreenWithStatusBarDialog {
     private Toolbar aboutToolBar;
     private ImageView backImageView;
 
-    public AboutDialog(Context context, boolean isFullScreen) {
-        super(context, isFullScreen);
+    public AboutDialog(Context context, boolean isPortrait) {
+        super(context, isPortrait);
         setContentView(R.layout.dialog_about);
         initViews();
         initValues();

@@ -266,15 +266,15 @@ public class FeedbackLayout extends RelativeLayout implements View.OnClickListen
     /**
      * Drops every char that isNoEmoji rejects. Returns null, not "", for null or empty input.
      */
-    private String deEmoji(String afterEmojiFilter) {
+    private String deEmoji(String text) {
 
-        if (TextUtils.isEmpty(afterEmojiFilter)){
+        if (TextUtils.isEmpty(text)){
             return null;
         }
 
         StringBuffer strBuf = new StringBuffer();
-        for (int i = 0; i < afterEmojiFilter.length(); i++) {
-            char ch = afterEmojiFilter.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
             if (isNoEmoji(ch)) {
                 strBuf.append(ch);
             }

@@ -15,9 +15,9 @@ public abstract class FullScreenWithStatusBarDialog extends Dialog {
     protected Context context;
 
     /**
-     * @param isFullScreen 调用方传入当前是否竖屏；两种情况下对话框都铺满窗口
+     * @param isPortrait 调用方传入当前是否竖屏；两种情况下对话框都铺满窗口
      */
-    public FullScreenWithStatusBarDialog(Context context, boolean isFullScreen) {
+    public FullScreenWithStatusBarDialog(Context context, boolean isPortrait) {
         super(context, R.style.fullScreenWithStatusBarDialog);
         this.context = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);

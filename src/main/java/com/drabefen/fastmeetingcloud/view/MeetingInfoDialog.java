@@ -30,8 +30,8 @@ public class MeetingInfoDialog extends FullScreenWithStatusBarDialog implements 
     TextView titleTextView;
 
     private UserNumberListener listener;
-    public MeetingInfoDialog(Context context, boolean isFullScreen) {
-        super(context, isFullScreen);
+    public MeetingInfoDialog(Context context, boolean isPortrait) {
+        super(context, isPortrait);
         setContentView(R.layout.dialog_meeting_info);
         initViews();
         initValues();

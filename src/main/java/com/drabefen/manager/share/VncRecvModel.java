@@ -48,7 +48,7 @@ public class VncRecvModel implements VncViewMPNotify {
     }
 
     @Override
-    public void onVncViewMPNotify(long l, long l1) {
+    public void onVncViewMPNotify(long userId, long frames) {
         if (vncStateChangeListenerList != null) {
             for (VNCStateChangeListener item : vncStateChangeListenerList) {
                 item.vncViewMPNotify();
@@ -139,7 +139,7 @@ public class VncRecvModel implements VncViewMPNotify {
     /**
      * 开始屏幕共享
      */
-    public void startShareScreen(long vncID, String vncName) {
+    public void startShareScreen(long userId, String vncName) {
         List<BaseShareBean> vncShareBeans = ShareBeanManager.getByType(RoomWndState.DataType.DATA_TYPE_APPSHARE);
         if (vncShareBeans == null || vncShareBeans.size() <= 0) {
             return;
@@ -150,11 +150,11 @@ public class VncRecvModel implements VncViewMPNotify {
         if(!isVideoEnable) {
             return;
         }
-        VncViewMP.getInstance().startVncMP(vncID, surfaceView, this);
+        VncViewMP.getInstance().startVncMP(userId, surfaceView, this);
         isStartShareScreen = true;
     }
 
-    public void startVncAudio(long vncID, byte vncAudioID) {
+    public void startVncAudio(long userId, byte vncAudioID) {
         List<BaseShareBean> vncShareBeans = ShareBeanManager.getByType(RoomWndState.DataType.DATA_TYPE_APPSHARE);
         if (vncShareBeans == null || vncShareBeans.size() <= 0) {
             return;
@@ -162,13 +162,13 @@ public class VncRecvModel implements VncViewMPNotify {
         VncShareBean baseShareBean = (VncShareBean) vncShareBeans.get(0);
         // The ids are stored before the check so a later stopVncAudio can use them.
         baseShareBean.audioId = vncAudioID;
-        baseShareBean.userId = vncID;
+        baseShareBean.userId = userId;
 
         if (!baseShareBean.isOpeningAudio && baseShareBean.audioId != -1&& baseShareBean.audioId != 0 && baseShareBean.userId != 0L){
 
             int sourceID = AudioDevice.getInstance().addSource();
             // The media type byte must match the one passed to stopRecvMedia.
-            MultiAvmp.getInstance().startRecvMedia(vncID,(byte) 1, vncAudioID,sourceID);
+            MultiAvmp.getInstance().startRecvMedia(userId,(byte) 1, vncAudioID,sourceID);
             baseShareBean.isOpeningAudio = true;
         }
     }

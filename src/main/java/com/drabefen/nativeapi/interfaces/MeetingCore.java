@@ -13,7 +13,7 @@ public class MeetingCore {
 		A2,
 	}
 	
-	public void init(String libPath, String host, String port, MeetingCorePlatform platform)
+	public void init(String libPath, String configPath, String dataDir, MeetingCorePlatform platform)
 	{
 		if(platform == MeetingCorePlatform.App)
 		{
@@ -54,7 +54,7 @@ public class MeetingCore {
 		MeetingCoreMessage.getInstance().init();	
 		
 		// 数据容器
-		ConfDataContainer.getInstance().init(libPath, host, port, "");
+		ConfDataContainer.getInstance().init(libPath, configPath, dataDir, "");
 	}
 	
 	public static native void initJNI();

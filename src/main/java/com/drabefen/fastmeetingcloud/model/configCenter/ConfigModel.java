@@ -91,11 +91,11 @@ public class ConfigModel {
             try {
                 String result = response.body().string();
                 Gson gson = new Gson();
-                ConfigLocalResultDto d = gson.fromJson(result, ConfigLocalResultDto.class);
+                ConfigLocalResultDto resultDto = gson.fromJson(result, ConfigLocalResultDto.class);
                 LogUtil.i("Config", "Server Get " + result);
-                if (!d.getResult().isLatest()) {
-                    setLocalConfigToFile(d.getResult());
-                    setToFrameCore(d.getResult());
+                if (!resultDto.getResult().isLatest()) {
+                    setLocalConfigToFile(resultDto.getResult());
+                    setToFrameCore(resultDto.getResult());
                 }
             } catch (Exception e) {
                 LogUtil.i("ConfigModel", "catch exception " + e.getMessage());
